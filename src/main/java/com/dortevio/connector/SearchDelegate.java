@@ -1,0 +1,15 @@
+package com.dortevio.connector;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+
+public interface SearchDelegate {
+
+	public void receiveData(StreamType type, String value);
+	public void receiveData(StreamType type, ArrayList<Byte> data, SearchConnector connector);
+	
+	public void receiveData(StreamType type, ArrayList<Byte> data, ContentValues value);
+	public void receiveData(StreamType type, String value, ContentValues value1);
+	public void receiveData(StreamType type, String value, SearchConnector connector);
+}
