@@ -136,7 +136,7 @@ public class SearchSiteSelectionView extends PreferenceActivity
 		
 		// Reloaded on every resume, newest siteSeq first, so sites added elsewhere appear in the
 		// list.
-		mSiteList = UtilDB.select("Site",  (String[])null,  null, "siteSeq desc");
+		mSiteList = UtilDB.select("Site",  null,  null, "siteSeq desc");
 		
 		mEntries = new CharSequence[mSiteList.size()];
 		mEntryValues = new CharSequence[mSiteList.size()];

@@ -52,7 +52,7 @@ public class AddSiteDialogPreference extends DialogPreference {
 		super(context, attrs);
 		
 		sharedPreferences = getContext().getSharedPreferences(
-				"setting", SharedPreferences.MODE_PRIVATE);
+				"setting", Context.MODE_PRIVATE);
 		
 		mContext = context;
 		editMode = false;

@@ -53,7 +53,7 @@ public class LoginView extends PreferenceActivity {
 		 ProcessManager.getInstance().addActivity(this);
 		 setTitle(R.string.login);
 
-		 sharedPreferences = getSharedPreferences("setting", SharedPreferences.MODE_PRIVATE);
+		 sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
 		 
 		 PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
 		 alert = new AlertDialog.Builder(this);

@@ -34,15 +34,13 @@ public class UtilDB {
 		
 		// Any copy has to finish before SQLiteOpenHelper opens the file below; a file still
 		// missing at that point is created empty by the helper.
-		File folder = new File("/data/data/" + PACKAGE_NAME + "/databases");
+		// The asset is copied to the path the helper opens whenever that file is missing or empty.
+		File outfile = context.getDatabasePath(DB_NAME);
+		File folder = outfile.getParentFile();
 	
-		// 폴더를 새로 만든 경우에만 에셋의 DB를 복사합니다.
-		if (folder.mkdirs()) {			
+		if (folder.isDirectory() || folder.mkdirs()) {			
 			
 			InputStream is;
-			
-			// length() is 0 for a missing file, so the copy runs when the file is absent or empty.
-			File outfile = new File("/data/data/" + PACKAGE_NAME + "/databases/" + DB_NAME);
 			
 			// 기존에 DB가 있는지 있다면 복사할 필요가 없습니다. 
 			if(outfile.length() <= 0)
