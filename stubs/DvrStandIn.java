@@ -228,8 +228,8 @@ public class DvrStandIn {
 
     static byte[] header(String code, int cam, LocalDateTime at, int length) {
         byte[] h = new byte[46];
-        put(h, 0, code);
         put(h, 3, String.format("%02d", cam));
+        put(h, 0, code); // a five-character code such as "NM991" takes the camera's place
         if (at != null) put(h, 15, at.format(STAMP));
         put(h, 32, String.format("%07d", length));
         return h;

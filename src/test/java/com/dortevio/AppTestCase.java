@@ -3,6 +3,7 @@ package com.dortevio;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
 
 
 import com.dortevio.live.LiveView;
@@ -36,6 +37,11 @@ public abstract class AppTestCase {
 
 	protected SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+	}
+
+	/** Picks a value in a list preference's dialog, which hands it to the change listener. */
+	protected boolean choose(Preference preference, Object value) {
+		return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
 	}
 
 	/** Runs the main looper's clock forward by the given milliseconds. */

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /** Starts the DVR stand-in on a free loopback port and stores a site that points at it. */
 public abstract class DvrTestCase extends AppTestCase {
@@ -21,7 +21,9 @@ public abstract class DvrTestCase extends AppTestCase {
 	public void startDvr() throws Exception {
 		dvr = new DvrStandIn(0, "admin", "1234", 4);
 		port = dvr.start();
-		UtilDB.initDB(RuntimeEnvironment.getApplication(), "com.dortevio", "dortevio1.sqlite");
+		// the app's start builds the database and its MultipleSite and SearchSite rows
+		Robolectric.buildActivity(DortevioViewer.class).setup();
+		waitForDatabase();
 	}
 
 	@After

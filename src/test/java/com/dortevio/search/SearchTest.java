@@ -1,0 +1,186 @@
+package com.dortevio.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.dortevio.DvrTestCase;
+import com.dortevio.live.LiveView;
+import com.dortevio.util.UtilDB;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends DvrTestCase {
+	LocalDateTime now = LocalDateTime.now();
+	String month = String.format("%02d", now.getMonthValue());
+	String site;
+
+	@Before
+	public void recordAndChooseSite() {
+		dvr.recordFrom = LocalDateTime.of(now.getYear(), now.getMonthValue(), 3, 10, 58, 0);
+		dvr.recordTo = LocalDateTime.of(now.getYear(), now.getMonthValue(), 5, 11, 2, 30);
+		site = addSite("Lobby", "1234", 4);
+		ContentValues search = new ContentValues();
+		search.put("siteSeq", site);
+		search.put("camera", "2");
+		UtilDB.update("SearchSite", search, "searchSiteSeq=?", "1");
+	}
+
+	private static List<String> items(Spinner spinner) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			list.add(spinner.getItemAtPosition(i).toString());
+		}
+		return list;
+	}
+
+	@Test
+	public void calendarListsTheRecordedDaysHoursAndMinutes() throws Exception {
+		Intent intent = new Intent().putExtra("mode", "LIVE");
+		final SearchCalendarView calendar = Robolectric.buildActivity(SearchCalendarView.class, intent).setup().get();
+		waitUntil(() -> calendar.minSpinner.getCount() == 3);
+		assertEquals(List.of("03", "04", "05"), items(calendar.daySpinner));
+		assertEquals("05", calendar.daySpinner.getSelectedItem());
+		assertEquals(12, calendar.hourSpinner.getCount());
+		assertEquals("11", calendar.hourSpinner.getSelectedItem());
+		assertEquals(List.of("00", "01", "02"), items(calendar.minSpinner));
+		assertEquals("Camera 2", calendar.cameraText.getText().toString());
+
+		calendar.daySpinner.setSelection(0);
+		waitUntil(() -> "10".equals(calendar.hourSpinner.getItemAtPosition(0)));
+		assertEquals(14, calendar.hourSpinner.getCount());
+		waitUntil(() -> calendar.minSpinner.getCount() == 60);
+
+		calendar.monthSpinner.setSelection(now.getMonthValue() % 12);
+		waitUntil(() -> calendar.daySpinner.getCount() == 0);
+
+		calendar.onBackPressed();
+		assertEquals(LiveView.class.getName(), Shadows.shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void calendarCloseOpensPlaybackAtTheChosenTime() throws Exception {
+		final SearchCalendarView calendar = Robolectric.buildActivity(SearchCalendarView.class).setup().get();
+		waitUntil(() -> calendar.minSpinner.getCount() == 3);
+		calendar.minSpinner.setSelection(1);
+		idle(10);
+		calendar.findViewById(android.R.id.content);
+		calendar.goSearchView();
+		idle(10);
+		Intent next = Shadows.shadowOf(calendar).getNextStartedActivity();
+		assertEquals(SearchView.class.getName(), next.getComponent().getClassName());
+		ContentValues time = next.getParcelableExtra("timeValues");
+		assertEquals("05", time.getAsString("day"));
+		assertEquals("11", time.getAsString("hour"));
+		assertEquals("01", time.getAsString("min"));
+	}
+
+	@Test
+	public void calendarAlertsWithoutSearchRights() throws Exception {
+		dvr.searchRights = false;
+		Robolectric.buildActivity(SearchCalendarView.class).setup();
+		waitUntil(() -> "Authorization required.".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void searchSiteChoiceIsStored() {
+		SearchSiteSelectionView view = Robolectric.buildActivity(SearchSiteSelectionView.class).setup().get();
+		String other = addSite("Gate", "1234", 2);
+		view.onResume();
+		choose(view.multipleSitePref, other);
+		view.editTextPref.getEditText().setText("2");
+		view.editTextPref.onClick(null, DialogInterface.BUTTON_POSITIVE);
+		ContentValues row = UtilDB.select("SearchSite", null, null, null).get(0);
+		assertEquals(other, row.getAsString("siteSeq"));
+		assertEquals("2", row.getAsString("camera"));
+
+		choose(view.multipleSitePref, other);
+		row = UtilDB.select("SearchSite", null, null, null).get(0);
+		assertEquals("", row.getAsString("camera"));
+		view.onBackPressed();
+		row = UtilDB.select("SearchSite", null, null, null).get(0);
+		assertEquals("0", row.getAsString("siteSeq"));
+		assertEquals(SearchCalendarView.class.getName(), Shadows.shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private SearchView playback(String day, String minute) {
+		ContentValues time = new ContentValues();
+		time.put("year", String.valueOf(now.getYear()));
+		time.put("month", month);
+		time.put("day", day);
+		time.put("hour", "12");
+		time.put("min", minute);
+		time.put("second", "");
+		return Robolectric.buildActivity(SearchView.class, new Intent().putExtra("timeValues", time)).setup().get();
+	}
+
+	private String shownText() {
+		return SearchView.thumbList.get(1).dateName.getText().toString();
+	}
+
+	@Test
+	public void playbackShowsStepsPlaysAndStops() throws Exception {
+		final SearchView view = playback("04", "30");
+		final String day = now.getYear() + "-" + month + "-04 ";
+		waitUntil(() -> shownText().endsWith(day + "12:30:00 "));
+		assertEquals("02  Camera 2 " + day + "12:30:00 ", shownText());
+
+		view.right2Btn.performClick();
+		waitUntil(() -> shownText().endsWith("12:30:01 "));
+		view.left2Btn.performClick();
+		waitUntil(() -> shownText().endsWith("12:30:00 "));
+
+		view.right1Btn.performClick();
+		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:05 ") >= 0);
+		view.right1Btn.performClick();
+		assertFalse(SearchView.isPlaying);
+		idle(500);
+		Thread.sleep(300);
+		idle(500);
+		String stopped = shownText();
+		Thread.sleep(300);
+		idle(500);
+		assertEquals(stopped, shownText());
+	}
+
+	@Test
+	public void fastForwardStepsTenSecondsAndButtonsLeave() throws Exception {
+		final SearchView view = playback("04", "30");
+		waitUntil(() -> shownText().endsWith("12:30:00 "));
+		view.right3Btn.performClick();
+		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:20 ") >= 0);
+		view.right3Btn.performClick();
+		assertTrue(shownText(), shownText().endsWith("0 "));
+
+		view.siteBtn.performClick();
+		Intent next = Shadows.shadowOf(view).getNextStartedActivity();
+		assertEquals(SearchCalendarView.class.getName(), next.getComponent().getClassName());
+		assertEquals("SEARCH", next.getStringExtra("mode"));
+		view.liveBtn.performClick();
+		assertEquals(LiveView.class.getName(), Shadows.shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void timeWithoutRecordingShowsNoPicture() throws Exception {
+		playback("06", "00");
+		waitUntil(() -> "02 ".equals(shownText()));
+	}
+}
