@@ -3,10 +3,16 @@ package com.dortevio;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
 
 
 import com.dortevio.live.LiveView;
+import com.dortevio.search.SearchView;
 import com.dortevio.ui.UiCommon;
 import com.dortevio.util.UtilDB;
 
@@ -26,6 +32,11 @@ public abstract class AppTestCase {
 		UtilDB.DB = null;
 		UiCommon.mWidth = 0;
 		UiCommon.mInit = true;
+		LiveView.thumbOfPage = 1;
+		LiveView.mFullScreen = false;
+		SearchView.thumbOfPage = 1;
+		SearchView.isPlaying = false;
+		SearchView.mFullScreen = false;
 	}
 
 	@After
@@ -39,9 +50,34 @@ public abstract class AppTestCase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
-	/** Picks a value in a list preference's dialog, which hands it to the change listener. */
-	protected boolean choose(Preference preference, Object value) {
-		return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+	/** Taps a preference's row in the activity's list. */
+	protected void click(PreferenceActivity activity, Preference preference) {
+		idle(10);
+		ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == preference) {
+				activity.getListView().performItemClick(null, i, adapter.getItemId(i));
+				idle(10);
+				return;
+			}
+		}
+		throw new AssertionError("not listed: " + preference.getTitle());
+	}
+
+	/** Opens a list preference's dialog and taps the entry with the given value. */
+	protected void choose(PreferenceActivity activity, ListPreference preference, String value) {
+		click(activity, preference);
+		int index = preference.findIndexOfValue(value);
+		((AlertDialog) preference.getDialog()).getListView().performItemClick(null, index, index);
+		idle(10);
+	}
+
+	/** Opens a text preference's dialog, types the text and presses its positive button. */
+	protected void type(PreferenceActivity activity, EditTextPreference preference, String text) {
+		click(activity, preference);
+		preference.getEditText().setText(text);
+		((AlertDialog) preference.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
 	}
 
 	/** Runs the main looper's clock forward by the given milliseconds. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -102,17 +101,15 @@ public class SearchTest extends DvrTestCase {
 
 	@Test
 	public void searchSiteChoiceIsStored() {
-		SearchSiteSelectionView view = Robolectric.buildActivity(SearchSiteSelectionView.class).setup().get();
 		String other = addSite("Gate", "1234", 2);
-		view.onResume();
-		choose(view.multipleSitePref, other);
-		view.editTextPref.getEditText().setText("2");
-		view.editTextPref.onClick(null, DialogInterface.BUTTON_POSITIVE);
+		SearchSiteSelectionView view = Robolectric.buildActivity(SearchSiteSelectionView.class).setup().get();
+		choose(view, view.multipleSitePref, other);
+		type(view, view.editTextPref, "2");
 		ContentValues row = UtilDB.select("SearchSite", null, null, null).get(0);
 		assertEquals(other, row.getAsString("siteSeq"));
 		assertEquals("2", row.getAsString("camera"));
 
-		choose(view.multipleSitePref, other);
+		choose(view, view.multipleSitePref, other);
 		row = UtilDB.select("SearchSite", null, null, null).get(0);
 		assertEquals("", row.getAsString("camera"));
 		view.onBackPressed();
