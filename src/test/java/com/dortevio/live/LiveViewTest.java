@@ -96,6 +96,18 @@ public class LiveViewTest extends DvrTestCase {
 	}
 
 	@Test
+	public void presetNumbersMapToMoveCommands() throws Exception {
+		LiveView live = openWithFrames(1);
+		for (String preset : new String[] {"1", "10", "11", "99", "0", "100", ""}) {
+			live.mMoveAreaText.setText(preset);
+			live.mBtnMove.performClick();
+		}
+		live.mBtnTour.performClick();
+		waitUntil(() -> dvr.ptzCommands.contains("00 TU START"));
+		assertEquals(Arrays.asList("00 B0 START", "00 B9 START", "00 C0 START", "00 K8 START", "00 TU START"), dvr.ptzCommands);
+	}
+
+	@Test
 	public void gridsPagingAndTileTap() throws Exception {
 		final LiveView live = openWithFrames(4);
 		live.viewBtn.performClick();

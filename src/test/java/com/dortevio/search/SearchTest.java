@@ -2,10 +2,8 @@ package com.dortevio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -159,13 +157,17 @@ public class SearchTest extends DvrTestCase {
 	}
 
 	@Test
-	public void fastForwardStepsTenSecondsAndButtonsLeave() throws Exception {
+	public void fastForwardCaptureAndButtonsThatLeave() throws Exception {
 		final SearchView view = playback("04", "30");
 		waitUntil(() -> shownText().endsWith("12:30:00 "));
 		view.right3Btn.performClick();
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:20 ") >= 0);
 		view.right3Btn.performClick();
 		assertTrue(shownText(), shownText().endsWith("0 "));
+
+		view.captureBtn.performClick();
+		assertEquals("Saved Photo", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(Shadows.shadowOf(view.getContentResolver()).getDeletedUris().isEmpty());
 
 		view.siteBtn.performClick();
 		Intent next = Shadows.shadowOf(view).getNextStartedActivity();

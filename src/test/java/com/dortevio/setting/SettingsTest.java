@@ -2,14 +2,12 @@ package com.dortevio.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.Preference;
 
 import com.dortevio.AppTestCase;
 import com.dortevio.DortevioViewer;
