@@ -79,7 +79,6 @@ public class SearchTest extends DvrTestCase {
 		waitUntil(() -> calendar.minSpinner.getCount() == 3);
 		calendar.minSpinner.setSelection(1);
 		idle(10);
-		calendar.findViewById(android.R.id.content);
 		calendar.goSearchView();
 		idle(10);
 		Intent next = Shadows.shadowOf(calendar).getNextStartedActivity();
