@@ -130,24 +130,35 @@ public class SearchTest extends DvrTestCase {
 		return SearchView.thumbList.get(1).dateName.getText().toString();
 	}
 
+	/** Waits for the frame of the given time and for the connection thread to leave its callback. */
+	private void waitForFrame(SearchView view, String time) throws Exception {
+		waitUntil(() -> shownText().endsWith(time));
+		// The callback is synchronized on the view and asks for the next frame while play is on:
+		// a play press before it returns would send that request over the camera selection.
+		synchronized (view) {
+		}
+	}
+
 	@Test
 	public void playbackShowsStepsPlaysAndStops() throws Exception {
 		final SearchView view = playback("04", "30");
 		final String day = now.getYear() + "-" + month + "-04 ";
-		waitUntil(() -> shownText().endsWith(day + "12:30:00 "));
+		waitForFrame(view, "12:30:00 ");
 		assertEquals("02  Camera 2 " + day + "12:30:00 ", shownText());
 
 		view.right2Btn.performClick();
-		waitUntil(() -> shownText().endsWith("12:30:01 "));
+		waitForFrame(view, "12:30:01 ");
 		view.left2Btn.performClick();
-		waitUntil(() -> shownText().endsWith("12:30:00 "));
+		waitForFrame(view, "12:30:00 ");
 
 		view.right1Btn.performClick();
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:05 ") >= 0);
 		view.right1Btn.performClick();
 		assertFalse(SearchView.isPlaying);
-		idle(500);
-		Thread.sleep(300);
+		// the frame asked for before the stop may still come: let it in, then nothing more
+		Thread.sleep(1000);
+		synchronized (view) {
+		}
 		idle(500);
 		String stopped = shownText();
 		Thread.sleep(300);
@@ -158,7 +169,7 @@ public class SearchTest extends DvrTestCase {
 	@Test
 	public void fastForwardCaptureAndButtonsThatLeave() throws Exception {
 		final SearchView view = playback("04", "30");
-		waitUntil(() -> shownText().endsWith("12:30:00 "));
+		waitForFrame(view, "12:30:00 ");
 		view.right3Btn.performClick();
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:20 ") >= 0);
 		view.right3Btn.performClick();
