@@ -1,6 +1,8 @@
 package com.dortevio;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.app.AlertDialog;
@@ -12,16 +14,21 @@ import android.widget.ListAdapter;
 
 
 import com.dortevio.live.LiveView;
+import com.dortevio.search.SearchCalendarView;
 import com.dortevio.search.SearchView;
 import com.dortevio.ui.UiCommon;
 import com.dortevio.util.UtilDB;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Clears the app's static state between tests and drives the paused main looper. */
 public abstract class AppTestCase {
@@ -37,6 +44,29 @@ public abstract class AppTestCase {
 		SearchView.thumbOfPage = 1;
 		SearchView.isPlaying = false;
 		SearchView.mFullScreen = false;
+	}
+
+	private final List<Activity> screens = new ArrayList<Activity>();
+
+	/** Builds the screen and runs it up to resumed; the intent may be null. */
+	protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen.get());
+		return screen;
+	}
+
+	/** A screen left open keeps its DVR connections (LiveView reconnects): end them as leaving it does. */
+	@After
+	public void closeConnections() {
+		for (Activity screen : screens) {
+			if (screen instanceof LiveView) {
+				((LiveView) screen).socketClose();
+			} else if (screen instanceof SearchView) {
+				((SearchView) screen).socketClose();
+			} else if (screen instanceof SearchCalendarView) {
+				((SearchCalendarView) screen).socketClose();
+			}
+		}
 	}
 
 	@After

@@ -56,7 +56,7 @@ public class QuitAndRotateTest extends DvrTestCase {
 	public void backAsksThenOkEndsEveryActivity() {
 		addSite("Lobby", "1234", 1);
 		Activity settings = Robolectric.buildActivity(SettingView.class).setup().get();
-		LiveView live = Robolectric.buildActivity(LiveView.class).setup().get();
+		LiveView live = open(LiveView.class, null).get();
 		live.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -77,7 +77,7 @@ public class QuitAndRotateTest extends DvrTestCase {
 	public void screenOffEndsEveryActivity() {
 		addSite("Lobby", "1234", 1);
 		Activity settings = Robolectric.buildActivity(SettingView.class).setup().get();
-		Robolectric.buildActivity(LiveView.class).setup();
+		open(LiveView.class, null);
 		withoutExit(() -> {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 			idle(10);
@@ -93,7 +93,7 @@ public class QuitAndRotateTest extends DvrTestCase {
 	@Test
 	public void screensLayOutAgainWhenRotated() {
 		addSite("Lobby", "1234", 1);
-		ActivityController<LiveView> live = Robolectric.buildActivity(LiveView.class).setup();
+		ActivityController<LiveView> live = open(LiveView.class, null);
 		View liveTop = ReflectionHelpers.getField(live.get(), "topBar");
 		rotate(live, "+land");
 		assertEquals(View.INVISIBLE, liveTop.getVisibility());
@@ -104,14 +104,14 @@ public class QuitAndRotateTest extends DvrTestCase {
 		for (String key : new String[] {"year", "month", "day", "hour", "min", "second"}) {
 			time.put(key, "");
 		}
-		ActivityController<SearchView> search = Robolectric.buildActivity(SearchView.class, new Intent().putExtra("timeValues", time)).setup();
+		ActivityController<SearchView> search = open(SearchView.class, new Intent().putExtra("timeValues", time));
 		View searchTop = ReflectionHelpers.getField(search.get(), "topBar");
 		rotate(search, "+land");
 		assertEquals(View.INVISIBLE, searchTop.getVisibility());
 		rotate(search, "+port");
 		assertEquals(View.VISIBLE, searchTop.getVisibility());
 
-		ActivityController<SearchCalendarView> calendar = Robolectric.buildActivity(SearchCalendarView.class).setup();
+		ActivityController<SearchCalendarView> calendar = open(SearchCalendarView.class, null);
 		rotate(calendar, "+land");
 		assertEquals(530, (int) ReflectionHelpers.getField(calendar.get(), "viewY"));
 		rotate(calendar, "+port");

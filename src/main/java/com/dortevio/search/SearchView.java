@@ -830,12 +830,13 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Shows the loading dialog only if none exists. Incoming frames dismiss it.
+	 * Shows the loading dialog only if none exists, before connecting, so that incoming frames
+	 * find it to dismiss.
 	 */
 	public void socketConnect() {
-		socketConnector.connect();
 		if (mLoadingDialog == null)
 			mLoadingDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
+		socketConnector.connect();
 	}
 	
 	/**

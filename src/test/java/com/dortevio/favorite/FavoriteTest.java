@@ -37,7 +37,7 @@ public class FavoriteTest extends DvrTestCase {
 		addSite("Lobby", "1234", 4);
 		String gate = addSite("Gate", "1234", 2);
 		UtilDB.delete("SingleSite", "siteSeq=" + gate, null);
-		LiveView live = Robolectric.buildActivity(LiveView.class).setup().get();
+		LiveView live = open(LiveView.class, null).get();
 		((android.view.View) ReflectionHelpers.getField(live, "favBtn")).performClick();
 		ActivityController<FavoriteView> shown = Robolectric.buildActivity(FavoriteView.class, next(live)).setup();
 		FavoriteView favorites = shown.get();
@@ -77,7 +77,7 @@ public class FavoriteTest extends DvrTestCase {
 		click(favorites, favorites.mScreen.getPreference(1));
 		Intent open = next(favorites);
 		assertEquals(LiveView.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildActivity(LiveView.class, open).setup();
+		open(LiveView.class, open);
 		assertEquals(32, LiveView.thumbList.size());
 		assertEquals("Gate", LiveView.thumbList.get(4).siteName.getText().toString());
 

@@ -25,7 +25,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +34,7 @@ public class LiveViewTest extends DvrTestCase {
 
 	private LiveView openWithFrames(int channels) throws Exception {
 		addSite("Lobby", "1234", channels);
-		LiveView live = Robolectric.buildActivity(LiveView.class).setup().get();
+		LiveView live = open(LiveView.class, null).get();
 		final LiveThumbnail thumb = LiveView.thumbList.get(0);
 		waitUntil(() -> thumb.dateName.getText().toString().contains("Camera 1"));
 		return live;
@@ -67,7 +66,7 @@ public class LiveViewTest extends DvrTestCase {
 	@Test
 	public void wrongDvrPasswordShowsTheLoginImage() throws Exception {
 		addSite("Lobby", "wrong", 4);
-		Robolectric.buildActivity(LiveView.class).setup();
+		open(LiveView.class, null);
 		final ImageView img = LiveView.thumbList.get(0).img;
 		waitUntil(() -> Shadows.shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.img_noscreen_login);
 	}
@@ -202,7 +201,7 @@ public class LiveViewTest extends DvrTestCase {
 		prefs().edit().putBoolean("SiteName", false).putBoolean("CameraNumber", false)
 				.putBoolean("CameraName", false).putBoolean("DateTime", false).commit();
 		addSite("Lobby", "1234", 1);
-		Robolectric.buildActivity(LiveView.class).setup();
+		open(LiveView.class, null);
 		final LiveThumbnail thumb = LiveView.thumbList.get(0);
 		waitUntil(() -> thumb.img.getDrawable() instanceof BitmapDrawable
 				&& Shadows.shadowOf(thumb.img.getDrawable()).getCreatedFromResId() == -1);
@@ -214,14 +213,14 @@ public class LiveViewTest extends DvrTestCase {
 	public void cameraWithoutPictureShowsTheLossImage() throws Exception {
 		dvr.noPicture.add(1);
 		addSite("Lobby", "1234", 1);
-		Robolectric.buildActivity(LiveView.class).setup();
+		open(LiveView.class, null);
 		final LiveThumbnail thumb = LiveView.thumbList.get(0);
 		waitUntil(() -> "01 ".equals(thumb.dateName.getText().toString()));
 	}
 
 	@Test
 	public void noSiteShowsTheDialogThatLeadsToSettings() {
-		LiveView live = Robolectric.buildActivity(LiveView.class).setup().get();
+		LiveView live = open(LiveView.class, null).get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Connection Mode Check", Shadows.shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -52,7 +52,7 @@ public class SearchTest extends DvrTestCase {
 	@Test
 	public void calendarListsTheRecordedDaysHoursAndMinutes() throws Exception {
 		Intent intent = new Intent().putExtra("mode", "LIVE");
-		final SearchCalendarView calendar = Robolectric.buildActivity(SearchCalendarView.class, intent).setup().get();
+		final SearchCalendarView calendar = open(SearchCalendarView.class, intent).get();
 		waitUntil(() -> calendar.minSpinner.getCount() == 3);
 		assertEquals(List.of("03", "04", "05"), items(calendar.daySpinner));
 		assertEquals("05", calendar.daySpinner.getSelectedItem());
@@ -75,7 +75,7 @@ public class SearchTest extends DvrTestCase {
 
 	@Test
 	public void calendarCloseOpensPlaybackAtTheChosenTime() throws Exception {
-		final SearchCalendarView calendar = Robolectric.buildActivity(SearchCalendarView.class).setup().get();
+		final SearchCalendarView calendar = open(SearchCalendarView.class, null).get();
 		waitUntil(() -> calendar.minSpinner.getCount() == 3);
 		calendar.minSpinner.setSelection(1);
 		idle(10);
@@ -92,7 +92,7 @@ public class SearchTest extends DvrTestCase {
 	@Test
 	public void calendarAlertsWithoutSearchRights() throws Exception {
 		dvr.searchRights = false;
-		Robolectric.buildActivity(SearchCalendarView.class).setup();
+		open(SearchCalendarView.class, null);
 		waitUntil(() -> "Authorization required.".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
@@ -123,7 +123,7 @@ public class SearchTest extends DvrTestCase {
 		time.put("hour", "12");
 		time.put("min", minute);
 		time.put("second", "");
-		return Robolectric.buildActivity(SearchView.class, new Intent().putExtra("timeValues", time)).setup().get();
+		return open(SearchView.class, new Intent().putExtra("timeValues", time)).get();
 	}
 
 	private String shownText() {

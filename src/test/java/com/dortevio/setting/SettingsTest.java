@@ -210,7 +210,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("1", slot.getAsString("camera"));
 
 		prefs().edit().putString("SiteConnectionMode", "Multiple").commit();
-		Robolectric.buildActivity(LiveView.class).setup();
+		open(LiveView.class, null);
 		assertEquals(32, LiveView.thumbList.size());
 		assertEquals("Lobby", LiveView.thumbList.get(2).siteName.getText().toString());
 	}
