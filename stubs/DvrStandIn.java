@@ -118,9 +118,13 @@ public class DvrStandIn {
         }
     }
 
-    /** The state of one connection: the camera selected for search and the last frame sent. */
+    /**
+     * The state of one connection: the cameras selected for search, whose turn is next, and the
+     * played time. The time moves on only once every selected camera has had its frame.
+     */
     class Connection {
-        int camera = 0;
+        List<Integer> selected = List.of(0);
+        int turn = 0;
         LocalDateTime last;
 
         void handle(byte[] r, OutputStream out) throws IOException, InterruptedException {
@@ -129,12 +133,14 @@ public class DvrStandIn {
                 boolean ok = field(req, 6, 26).equals(user) && field(req, 26, 46).equals(password);
                 out.write(header(ok ? "NM0" : "NM8", 0, null, 0));
             } else if (req.startsWith("NM1")) {
-                int wanted = req.indexOf('1', 6) - 5;
-                if (wanted < 1 || wanted > cameras) {
+                List<Integer> wanted = new ArrayList<Integer>();
+                for (int i = 0; i < MAX_CHANNELS; i++) if (r[6 + i] == '1') wanted.add(i);
+                if (wanted.isEmpty() || wanted.get(0) >= cameras) {
                     out.write(header("NM9", 0, null, 0));
                     return;
                 }
-                camera = wanted - 1;
+                selected = wanted;
+                turn = 0;
                 StringBuilder status = new StringBuilder("NM7");
                 for (int i = 0; i < MAX_CHANNELS; i++) status.append(i < cameras ? '1' : '0');
                 out.write(pad(status.toString()));
@@ -163,16 +169,21 @@ public class DvrStandIn {
                 LocalDateTime at;
                 if (r[6] == '1') {
                     at = requestedTime(req);
+                    turn = 0;
+                } else if (turn > 0) {
+                    at = last;
                 } else {
                     int step = r[5] == '0' ? 1 : 10;
                     at = last == null ? null : last.plusSeconds(r[4] == '2' ? -step : step);
                 }
+                int camera = selected.get(turn);
                 if (at == null || at.isBefore(recordFrom) || at.isAfter(recordTo)) {
                     out.write(header("NM9", camera, null, 0));
-                } else {
-                    last = at;
-                    out.write(frame(camera, at));
+                    return;
                 }
+                last = at;
+                turn = (turn + 1) % selected.size();
+                out.write(camera < cameras ? frame(camera, at) : header("NM9", camera, null, 0));
             }
         }
 

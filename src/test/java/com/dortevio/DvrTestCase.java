@@ -1,6 +1,9 @@
 package com.dortevio;
 
 import android.content.ContentValues;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dortevio.util.UtilDB;
 
@@ -60,5 +63,17 @@ public abstract class DvrTestCase extends AppTestCase {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	protected static void touch(View v, int action, float x, float y, long at) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now + at, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected static void press(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y, 0);
+		touch(v, MotionEvent.ACTION_UP, x, y, 50);
 	}
 }

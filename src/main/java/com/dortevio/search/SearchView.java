@@ -980,6 +980,9 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 				}
 				else {
 					thumb = thumbList.get(cPosition); 
+					// The posted updates run after later frames may have moved thumb and cPosition on.
+					final SearchThumbnail tile = thumb;
+					final int position = cPosition;
 					String check = "";
 					if(imageData != null)
 						check = new String(imageData, 0, 3);
@@ -1006,8 +1009,8 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 						strs[cPosition] = cameraNum;
 						runOnUiThread(new Runnable() {
 							public void run() {
-								thumb.img.setImageBitmap(maps[cPosition]);
-								thumb.dateName.setText(strs[cPosition]);
+								tile.img.setImageBitmap(maps[position]);
+								tile.dateName.setText(strs[position]);
 							}
 						});
 						// The next frame is requested only while continuous play is on. A
@@ -1060,8 +1063,8 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
-							thumb.img.setImageBitmap(maps[cPosition]);
-							thumb.dateName.setText(strs[cPosition]);
+							tile.img.setImageBitmap(maps[position]);
+							tile.dateName.setText(strs[position]);
 						}
 					});
 					

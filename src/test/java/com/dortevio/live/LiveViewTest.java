@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,18 +37,6 @@ public class LiveViewTest extends DvrTestCase {
 		final LiveThumbnail thumb = LiveView.thumbList.get(0);
 		waitUntil(() -> thumb.dateName.getText().toString().contains("Camera 1"));
 		return live;
-	}
-
-	private static void touch(View v, int action, float x, float y, long at) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now + at, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void press(View v, float x, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x, y, 0);
-		touch(v, MotionEvent.ACTION_UP, x, y, 50);
 	}
 
 	@Test

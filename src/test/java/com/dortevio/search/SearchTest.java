@@ -188,6 +188,27 @@ public class SearchTest extends DvrTestCase {
 	}
 
 	@Test
+	public void playingInTheSixGridFillsEveryCamerasTile() throws Exception {
+		final SearchView view = playback("04", "30");
+		waitForFrame(view, "12:30:00 ");
+		press(view.view6Btn, 5, 5);
+		// leaving the 1 view steps its camera on by one frame
+		waitForFrame(view, "12:30:01 ");
+		view.right1Btn.performClick();
+		waitUntil(() -> {
+			String time = SearchView.thumbList.get(0).dateName.getText().toString().replaceAll(".* ([\\d:]+ )$", "$1");
+			for (int i = 0; i < 4; i++) {
+				String text = SearchView.thumbList.get(i).dateName.getText().toString();
+				if (!text.startsWith(String.format("%02d  Camera %d ", i + 1, i + 1)) || !text.endsWith(" " + time)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		view.right1Btn.performClick();
+	}
+
+	@Test
 	public void timeWithoutRecordingShowsNoPicture() throws Exception {
 		playback("06", "00");
 		waitUntil(() -> "02 ".equals(shownText()));
