@@ -113,7 +113,7 @@ public class DvrStandIn {
                 c.handle(request, out);
                 out.flush();
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // the app closed the connection
         }
     }
@@ -127,7 +127,7 @@ public class DvrStandIn {
         int turn = 0;
         LocalDateTime last;
 
-        void handle(byte[] r, OutputStream out) throws IOException, InterruptedException {
+        void handle(byte[] r, OutputStream out) throws IOException {
             String req = new String(r, StandardCharsets.ISO_8859_1);
             if (req.startsWith("NM0")) {
                 boolean ok = field(req, 6, 26).equals(user) && field(req, 26, 46).equals(password);
@@ -148,10 +148,7 @@ public class DvrStandIn {
                 StringBuilder names = new StringBuilder();
                 for (int i = 1; i <= MAX_CHANNELS; i++) names.append(String.format("%02dCamera %d|", i, i));
                 byte[] payload = names.toString().getBytes(StandardCharsets.ISO_8859_1);
-                out.write(header("NM2", 0, LocalDateTime.now(), payload.length));
-                out.flush();
-                Thread.sleep(300); // the app reads the header and the names apart
-                out.write(payload);
+                out.write(concat(header("NM2", 0, LocalDateTime.now(), payload.length), payload));
             } else if (req.startsWith("NM20")) {
                 int cam = Integer.parseInt(req.substring(4, 6));
                 if (cam >= cameras || noPicture.contains(cam + 1)) {

@@ -213,6 +213,7 @@ public class DortevioViewer extends Activity {
     	}
         
         //Preference loading
+        handler.removeCallbacks(moveRunnable);
         Boolean isLogin = sharedPreferences.getBoolean("Login", true);
     	
         if(isLogin == true){

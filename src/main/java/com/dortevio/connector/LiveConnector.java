@@ -77,7 +77,7 @@ public class LiveConnector {
                     }
                     socket = new Socket();
                     InetSocketAddress add = new InetSocketAddress(address, port);
-                    socket.connect(add, port);
+                    socket.connect(add, 3000);
                     if(socket != null) {
                         in = socket.getInputStream();
                         if(streamType != StreamType.StreamSendLive) {
@@ -153,10 +153,10 @@ public class LiveConnector {
                     data[0] = 'N';
                     data[1] = 'M';
                     data[2] = '0';
-                    for (i = 0; i < userId.length; i++) {
+                    for (i = 0; i < userId.length && i < 20; i++) {
                         data[i + 6] = (byte) userId[i];
                     }
-                    for (i = 0; i < userPw.length; i++) {
+                    for (i = 0; i < userPw.length && i < 20; i++) {
                         data[i + 26] = (byte) userPw[i];
                     }
                     break;
@@ -318,8 +318,10 @@ public class LiveConnector {
                         String imgLengthStr = receiveData.toString().substring(32, 39);
                         imgLength = Integer.parseInt(imgLengthStr);
                         flag = true;
-                    } else {
-                        byte[] bb = new String(receiveCharData).getBytes();
+                    }
+                    // the names follow the 46-char header, in the same read or a later one
+                    if (receiveData.length() > 46) {
+                        byte[] bb = receiveData.substring(46).getBytes();
 
                         for (i = 0; i < bb.length; i++) {
                             imageData.add(bb[i]);
@@ -350,8 +352,8 @@ public class LiveConnector {
                         if(receiveData.toString().length() > 39){
                             String imgLengthStr = receiveData.toString().substring(32, 39);
                             imgLength = Integer.parseInt(imgLengthStr);
+                            flag = true;
                         }
-                        flag = true;
                     }
                     if(imageData.size() >= (46 + imgLength)){
                         this.delegate.receiveData(StreamType.StreamReceiveLive, imageData, curSite, this);

@@ -165,11 +165,11 @@ public class SearchConnector {
 					data[1] = (byte) 'M';
 					data[2] = (byte) '0';
 					
-					for (int i = 0; i < userId.length; i++) {
+					for (int i = 0; i < userId.length && i < 20; i++) {
 						data[6 + i] = (byte) userId[i];
 					}
 					
-					for (int i = 0; i < userPw.length; i++) {
+					for (int i = 0; i < userPw.length && i < 20; i++) {
 						data[26 + i] = (byte) userPw[i];
 					}
 					break;
@@ -434,8 +434,10 @@ public class SearchConnector {
 						String imgLengthStr = receiveData.toString().substring(32, 39);
 						imgLength = Integer.parseInt(imgLengthStr);
 						flag = true;
-					} else {
-						byte[] bb = new String(receiveCharData).getBytes();
+					}
+					// the names follow the 46-char header, in the same read or a later one
+					if (receiveData.length() > 46) {
+						byte[] bb = receiveData.substring(46).getBytes();
 						for (int i = 0; i < bb.length; i++) {
 							imageData.add(bb[i]);
 						}
@@ -469,9 +471,8 @@ public class SearchConnector {
 								if(receiveData.toString().length() > 39) {
 									String imgLengthStr = receiveData.toString().substring(32, 39);
 									imgLength = Integer.parseInt(imgLengthStr);
+									flag = true;
 								}
-																
-								flag = true;
 							} catch (Exception e) {
 								receiveData.delete(0, receiveData.length());
 								imageData.clear();
@@ -483,11 +484,15 @@ public class SearchConnector {
 						}
 						
 						if(imageData.size() >= 46 + imgLength ) {
-							delegate.receiveData(type, imageData, curSite);
-							receiveData.delete(0, receiveData.length());
-							imageData.clear();
+							int end = 46 + imgLength;
+							delegate.receiveData(type, new ArrayList<Byte>(imageData.subList(0, end)), curSite);
+							// a read may also hold the start of the next reply: keep it and look at it again
+							receiveData.delete(0, end);
+							imageData.subList(0, end).clear();
 							imgLength = 0;
 							flag = false;
+							byteLength = 0;
+							receiveData(type);
 						}
 					}
 					

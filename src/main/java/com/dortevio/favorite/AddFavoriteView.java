@@ -78,6 +78,9 @@ public class AddFavoriteView extends PreferenceActivity {
         mFavorite = intent.getParcelableExtra( "mFavorite" );
         
         mEditMode = intent.getBooleanExtra( "mEditMode", mEditMode );
+        // a new favorite's name comes back from the selection screen
+        if( intent.hasExtra( "favoriteName" ) )
+        	mName = intent.getStringExtra( "favoriteName" );
         
         // A passed favorite forces edit mode, since returning from the selection screen passes
         // mFavorite but no mEditMode flag.
@@ -97,6 +100,7 @@ public class AddFavoriteView extends PreferenceActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		screen.removeAll();
 
 		getCurrentSiteList();
 		
@@ -186,10 +190,11 @@ public class AddFavoriteView extends PreferenceActivity {
 						Intent intent = new Intent( AddFavoriteView.this, FavoriteSiteSelectionView.class );
 			        	intent.putExtra( "key", pref.getKey() );
 			        	intent.putExtra("mFavorite", mFavorite );
+			        	intent.putExtra( "favoriteName", mName );
 			        	intent.putParcelableArrayListExtra( "mSiteList", mSiteList );
 						startActivity(intent);
 						// This screen is closed because the selection screen starts a new one,
-						// passing it the edited list and mFavorite.
+						// passing it the edited list, mFavorite and the name.
 						finish();
 						return true;
 					}
@@ -273,6 +278,7 @@ public class AddFavoriteView extends PreferenceActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The only menu item is delete, shown only while editing.
+		menu.clear();
 		if( mEditMode )
 			menu.add( R.string.delete );
 		return super.onPrepareOptionsMenu(menu);

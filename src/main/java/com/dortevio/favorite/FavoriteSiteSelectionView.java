@@ -55,7 +55,7 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
         for( int i = 0; i < mSiteList.size(); i++ )
         {
         	ContentValues v = mSiteList.get(i);
-        	if( v.getAsString("key").equals( mKey ))
+        	if( mKey.equals( v.getAsString("key") ))
         	{
         		mName = v.getAsString("name");
         		mCamera = v.getAsString("camera");
@@ -158,7 +158,7 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
 		for( int i = 0; i < mSiteList.size(); i++ )
         {
         	ContentValues v = mSiteList.get(i);
-        	if( v.getAsString("key").equals( mKey ))
+        	if( mKey.equals( v.getAsString("key") ))
         	{
         		v.put( "camera", mCamera );
         		v.put( "siteSeq", mSiteSeq );
@@ -200,6 +200,7 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
 		Intent intent = new Intent( this, AddFavoriteView.class );
         intent.putParcelableArrayListExtra( "mSiteList", mSiteList );
         intent.putExtra( "mFavorite", mFavorite );
+        intent.putExtra( "favoriteName", getIntent().getStringExtra( "favoriteName" ) );
 		startActivity( intent );
 		overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right );
 		finish();

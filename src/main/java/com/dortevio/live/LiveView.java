@@ -1610,8 +1610,9 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 			int x = (int) event.getX();
 			y = (int) event.getY();
 			
-			// PTZ always goes through the first connector, so multiConnector must not be empty
-			// here.
+			// PTZ always goes through the first connector; a site without an address has none.
+			if (multiConnector.isEmpty())
+				return true;
 			socketConnector = multiConnector.get(0);
 			
 			if (thumbList.size() > 0)
@@ -1709,6 +1710,8 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 		if (v == plusBtn)
 		{
 			// Zoom sends START on press and STOP on release through the first connector.
+			if (multiConnector.isEmpty())
+				return true;
 			socketConnector = multiConnector.get(0);
 			
 			if (thumbList.size() > 0)
@@ -1731,6 +1734,8 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 		
 		if (v == minusBtn)
 		{
+			if (multiConnector.isEmpty())
+				return true;
 			socketConnector = multiConnector.get(0);
 			
 			if (thumbList.size() > 0)

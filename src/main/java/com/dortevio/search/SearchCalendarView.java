@@ -253,6 +253,7 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 				// A new month invalidates the day, hour and minute choices, so they are cleared
 				// before the day list is requested; the reply then refills the chain.
 				if(monthPosistion != position){
+					timeValues.put("year",yearSpinner.getSelectedItem().toString());
 					timeValues.put("month",monthSpinner.getSelectedItem().toString());
 					timeValues.put("day", "");
 					timeValues.put("hour", "");
@@ -518,6 +519,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 		super.onPause();
 		// Clearing the reference makes showLoadingDialog a no-op until the next onResume shows a
 		// new dialog.
+		if(mLoadingDialog != null)
+			mLoadingDialog.dismiss();
 		mLoadingDialog= null;
 		socketClose();
 	}
@@ -659,6 +662,9 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 						}else{
 							hourSpinner.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
 							minSpinner.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
+							// no minute reply follows to end the loading
+							if(mLoadingDialog != null)
+								mLoadingDialog.dismiss();
 						}
 					}
 				});
@@ -688,6 +694,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 						socketConnector.sendData(StreamType.StreamSendMinute);
 					}else{
 						minSpinner.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
+						if(mLoadingDialog != null)
+							mLoadingDialog.dismiss();
 					}
 				}
 				});
@@ -714,7 +722,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 				});
 				// The minute reply ends the chain started in onResume or by a spinner change, so
 				// the loading dialog is dismissed here, outside the posted runnable.
-				mLoadingDialog.dismiss();
+				if(mLoadingDialog != null)
+					mLoadingDialog.dismiss();
 			}
 			break;
 		}

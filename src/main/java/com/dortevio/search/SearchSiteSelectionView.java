@@ -110,6 +110,8 @@ public class SearchSiteSelectionView extends PreferenceActivity
 					mCamera = "";
 					mSiteSeq = "";
 					editSearchSite(mCamera, mSiteSeq);
+					editTextPref.setText(mCamera);
+					editTextPref.setTitle(getString(R.string.camera) + " " + mCamera);
 				}
 				
 				return false;

@@ -976,7 +976,8 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 				// received name list are dropped; only the loading dialog is closed.
 				if(cPosition < 0 || cPosition >= maps.length || cPosition >= thumbList.size()
 						|| cameraNameList == null || cPosition >= cameraNameList.length) {
-					mLoadingDialog.dismiss();
+					if(mLoadingDialog != null)
+						mLoadingDialog.dismiss();
 				}
 				else {
 					thumb = thumbList.get(cPosition); 
@@ -1081,7 +1082,8 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 					}
 					else if(isPlaying && type != StreamType.StreamSendSearchOnly)
 						socketConnector.sendData(StreamType.StreamSendSearch);
-					mLoadingDialog.dismiss();
+					if(mLoadingDialog != null)
+						mLoadingDialog.dismiss();
 				}
 			}
 			break;

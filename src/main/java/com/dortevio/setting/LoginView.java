@@ -92,7 +92,7 @@ public class LoginView extends PreferenceActivity {
     	editTextPref.getEditText().setSingleLine();
     	PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
      	editTextPref.getEditText().setTransformationMethod(passwdtm);
-     	editTextPref.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+     	editTextPref.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
      	editTextPref.setDialogTitle(R.string.pw);
      	editTextPref.setTitle(R.string.pw);
      	editTextPref.setWidgetLayoutResource(R.layout.detail_image);

@@ -93,7 +93,7 @@ public class SettingView extends PreferenceActivity
 		editTextPref.getEditText().setSingleLine();
 		PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
 		editTextPref.getEditText().setTransformationMethod(passwdtm);
-		editTextPref.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		editTextPref.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editTextPref.setDialogTitle(R.string.pw);
 		editTextPref.setTitle(R.string.pw);
 		editTextPref.setText(sharedPreferences.getString("PassWord", ""));
@@ -362,6 +362,8 @@ public class SettingView extends PreferenceActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause may have turned login off; the box shows what is stored
+		loginCheckBox.setChecked(sharedPreferences.getBoolean("Login", true));
 		this.setSummary();
 	}
 	

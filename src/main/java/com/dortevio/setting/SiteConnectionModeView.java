@@ -99,7 +99,7 @@ public class SiteConnectionModeView extends PreferenceActivity {
 		singleSitePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,final Object newValue) {
 				// selecting the current site again clears the selection
-				if( singleSitePref.getValue().equals(newValue.toString() ) )
+				if( newValue.toString().equals(singleSitePref.getValue() ) )
 				{
 					singleSitePref.setValue("");
 					singleSitePref.setTitle("");

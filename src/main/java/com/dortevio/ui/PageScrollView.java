@@ -90,6 +90,9 @@ public class PageScrollView extends HorizontalScrollView {
         for (int i = 0; i < features.size(); i++) {
             RelativeLayout featureLayout = new RelativeLayout(context);
             RelativeLayout feature = features.get(i);
+            // an item given again still sits in its old wrapper
+            if (feature.getParent() != null)
+                ((ViewGroup) feature.getParent()).removeView(feature);
 
             featureLayout.addView(feature);
 

@@ -549,7 +549,7 @@ public class UiCommon
 	public static void setRatePixelLayout(View view, int w, int h, int l, int t,
 			int r, int b, int ralativeGravity) {
 		int width = getRatePixelLeft(w);
-		int height = getRatePixelLeft(h);
+		int height = getRatePixelTop(h);
 		view.setLayoutParams(new LayoutParams(width, height));
 		setRateMargin(view, l, t, r, b, ralativeGravity);
 	}
@@ -736,9 +736,8 @@ public class UiCommon
     static public byte[] decompress(byte[] contentBytes) 
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            BufferedInputStream bis = new BufferedInputStream(
-                    new GZIPInputStream(new ByteArrayInputStream(contentBytes)));
+        try (BufferedInputStream bis = new BufferedInputStream(
+                    new GZIPInputStream(new ByteArrayInputStream(contentBytes)))) {
             byte[] buffer = new byte[100];
             while(true) {
                 int sizeRead = bis.read(buffer);

@@ -69,7 +69,7 @@ public class GreamScreenUtil {
 	 */
 	public static int pixelToDip(Context context, int pixel){
 
-		return (int)((pixel - 0.5f) / getDensity(context));
+		return (int)(pixel / getDensity(context) + 0.5f);
 	}
 	
 	/** 새 루트의 가로폭을 바꿔는 함수

@@ -37,7 +37,7 @@ public class GreamUtil {
 	
 	public static int pixelToDip(Context context, int pixel){
 
-		return (int)((pixel - 0.5f) / getDensity(context));
+		return (int)(pixel / getDensity(context) + 0.5f);
 	}
 	
 	public static int getPixelWidth(Context context, int newDipUnitPixel){

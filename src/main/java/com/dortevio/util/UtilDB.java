@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Static holder for one shared database connection. initDB must run first, since every other
@@ -121,6 +122,8 @@ public class UtilDB {
 		if(DB.isOpen()) {
 			DB.close();
 		}
+		// the next initDB opens it again
+		DB_HELPER = null;
 	}
 	
 	public static long insert (String table, ContentValues data) {
@@ -258,8 +261,8 @@ public class UtilDB {
 		return selectArray(tableName, selectParam, whereClause, whereArgs, null, null, orderByClause);
 	}
 	/**
-	 * Returns a 32-slot array filled from index 0. Unused slots stay null, so callers find the end
-	 * at the first null. Unlike select, exceptions reach the caller.
+	 * Returns a 32-slot array filled from index 0, longer when more rows match. Unused slots stay
+	 * null, so callers find the end at the first null. Unlike select, exceptions reach the caller.
 	 */
 	public static ContentValues[] selectArray(String tableName, String selectParam, String whereClause, String whereArgs, String groupBy, String having, String orderByClause){
 
@@ -290,6 +293,8 @@ public class UtilDB {
 					for (i = 0; i < c.getColumnCount(); i++)
 						values.put(c.getColumnName(i), c.getString(i));
 					
+					if (j == list.length)
+						list = Arrays.copyOf(list, j * 2);
 					list[j++] = values;
 					
 				} while (c.moveToNext());
@@ -324,6 +329,8 @@ public class UtilDB {
 					for (i = 0; i < c.getColumnCount(); i++)
 						values.put(c.getColumnName(i), c.getString(i));
 					
+					if (j == list.length)
+						list = Arrays.copyOf(list, j * 2);
 					list[j++] = values;
 					
 				} while (c.moveToNext());

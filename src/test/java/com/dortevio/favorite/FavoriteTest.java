@@ -33,6 +33,27 @@ public class FavoriteTest extends DvrTestCase {
 	}
 
 	@Test
+	public void newFavoriteKeepsItsNameThroughASlotWithMoreThan32Cameras() {
+		for (int i = 0; i < 9; i++) {
+			addSite("Site" + i, "1234", 4);
+		}
+		ActivityController<AddFavoriteView> screen = Robolectric.buildActivity(AddFavoriteView.class).setup();
+		AddFavoriteView add = screen.get();
+		screen.pause().resume();
+		assertEquals(2, add.screen.getPreferenceCount());
+		type(add, add.editTextPref, "Back");
+		click(add, add.aboutCate.getPreference(4));
+		FavoriteSiteSelectionView slot = Robolectric.buildActivity(FavoriteSiteSelectionView.class, next(add)).setup().get();
+		type(slot, slot.editTextPref, "3");
+		slot.onBackPressed();
+		add = Robolectric.buildActivity(AddFavoriteView.class, next(slot)).setup().get();
+		assertEquals("Back", add.editTextPref.getTitle().toString());
+		add.onBackPressed();
+		assertEquals("Back", UtilDB.select("Favorite", null, null, null).get(0).getAsString("favoriteName"));
+		assertEquals("3", slots().get(4).getAsString("camera"));
+	}
+
+	@Test
 	public void favoritesAreAddedEditedOpenedAndDeleted() {
 		addSite("Lobby", "1234", 4);
 		String gate = addSite("Gate", "1234", 2);

@@ -17,6 +17,7 @@ import com.dortevio.DvrTestCase;
 import com.dortevio.R;
 import com.dortevio.setting.SettingView;
 import com.dortevio.ui.UiCommon;
+import com.dortevio.util.UtilDB;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -79,6 +80,20 @@ public class LiveViewTest extends DvrTestCase {
 				"00 RD START", "00 RD STOP", "00 DD START", "00 DD STOP", "00 LD START", "00 LD STOP",
 				"00 LL START", "00 LL STOP", "00 LU START", "00 LU STOP", "00 ZI START", "00 ZI STOP",
 				"00 ZO START", "00 ZO STOP", "00 D2 START", "00 TU START"), dvr.ptzCommands);
+	}
+
+	@Test
+	public void ptzOnASiteWithoutAddressSendsNothing() throws Exception {
+		String seq = addSite("Lobby", "1234", 1);
+		ContentValues blank = new ContentValues();
+		blank.put("address", "");
+		UtilDB.update("Site", blank, "siteSeq=?", seq);
+		LiveView live = open(LiveView.class, null).get();
+		press(live.ptzBtn, 5, 5);
+		press(live.ptzGuide, UiCommon.getPixelRate(400), UiCommon.getPixelRate(90));
+		press(live.plusBtn, 5, 5);
+		press(live.minusBtn, 5, 5);
+		assertTrue(dvr.ptzCommands.isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +70,36 @@ public class SearchTest extends DvrTestCase {
 
 		calendar.monthSpinner.setSelection(now.getMonthValue() % 12);
 		waitUntil(() -> calendar.daySpinner.getCount() == 0);
+		// an empty day list ends the loading too
+		assertFalse(calendar.mLoadingDialog.isShowing());
 
 		calendar.onBackPressed();
 		assertEquals(LiveView.class.getName(), Shadows.shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void calendarAsksForTheChosenYearAndPausingEndsItsLoading() throws Exception {
+		int next = now.getMonthValue() % 12 + 1;
+		dvr.recordFrom = LocalDateTime.of(now.getYear() - 1, next, 10, 9, 0, 0);
+		dvr.recordTo = LocalDateTime.of(now.getYear() - 1, next, 11, 9, 0, 0);
+		ActivityController<SearchCalendarView> screen = open(SearchCalendarView.class, null);
+		final SearchCalendarView calendar = screen.get();
+		final ProgressDialog first = calendar.mLoadingDialog;
+		waitUntil(() -> !first.isShowing());
+		calendar.yearSpinner.setSelection(1);
+		calendar.monthSpinner.setSelection(next - 1);
+		waitUntil(() -> calendar.minSpinner.getCount() == 1);
+		assertEquals(List.of("10", "11"), items(calendar.daySpinner));
+
+		// the day reply waits for the view, so the screen pauses while it is loading
+		synchronized (calendar) {
+			calendar.monthSpinner.setSelection(now.getMonthValue() - 1);
+			idle(10);
+			ProgressDialog loading = calendar.mLoadingDialog;
+			assertTrue(loading.isShowing());
+			screen.pause();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test
@@ -139,6 +168,16 @@ public class SearchTest extends DvrTestCase {
 		}
 	}
 
+	/**
+	 * The first play press sends the camera selection before it turns play on: the frame that
+	 * follows is handled only once the press is done, as the press takes microseconds on a device.
+	 */
+	private static void play(SearchView view, android.view.View button) {
+		synchronized (view) {
+			button.performClick();
+		}
+	}
+
 	@Test
 	public void playbackShowsStepsPlaysAndStops() throws Exception {
 		final SearchView view = playback("04", "30");
@@ -151,7 +190,7 @@ public class SearchTest extends DvrTestCase {
 		view.left2Btn.performClick();
 		waitForFrame(view, "12:30:00 ");
 
-		view.right1Btn.performClick();
+		play(view, view.right1Btn);
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:05 ") >= 0);
 		view.right1Btn.performClick();
 		assertFalse(SearchView.isPlaying);
@@ -167,10 +206,24 @@ public class SearchTest extends DvrTestCase {
 	}
 
 	@Test
+	public void stepsPressedTogetherEachShowTheirFrame() throws Exception {
+		final SearchView view = playback("04", "30");
+		waitForFrame(view, "12:30:00 ");
+		// while the first step's frame waits for the view, the next two replies arrive together
+		synchronized (view) {
+			for (int i = 0; i < 3; i++) {
+				view.right2Btn.performClick();
+			}
+			Thread.sleep(1000);
+		}
+		waitForFrame(view, "12:30:03 ");
+	}
+
+	@Test
 	public void fastForwardCaptureAndButtonsThatLeave() throws Exception {
 		final SearchView view = playback("04", "30");
 		waitForFrame(view, "12:30:00 ");
-		view.right3Btn.performClick();
+		play(view, view.right3Btn);
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:20 ") >= 0);
 		view.right3Btn.performClick();
 		assertTrue(shownText(), shownText().endsWith("0 "));
@@ -194,7 +247,7 @@ public class SearchTest extends DvrTestCase {
 		press(view.view6Btn, 5, 5);
 		// leaving the 1 view steps its camera on by one frame
 		waitForFrame(view, "12:30:01 ");
-		view.right1Btn.performClick();
+		play(view, view.right1Btn);
 		waitUntil(() -> {
 			String time = SearchView.thumbList.get(0).dateName.getText().toString().replaceAll(".* ([\\d:]+ )$", "$1");
 			for (int i = 0; i < 4; i++) {

@@ -120,8 +120,10 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void pausingWithoutPasswordTurnsLoginOff() {
 		prefs().edit().putBoolean("Login", true).commit();
-		Robolectric.buildActivity(SettingView.class).setup().pause();
+		SettingView settings = Robolectric.buildActivity(SettingView.class).setup().pause().resume().get();
 		assertFalse(prefs().getBoolean("Login", true));
+		// back from another screen, the box shows login off as stored
+		assertFalse(settings.loginCheckBox.isChecked());
 	}
 
 	@Test
