@@ -22,7 +22,7 @@ public class LiveConnector {
     public LiveDelegate delegate;
     public String cameraStatus;
     public String[] cameraNameList;
-    public Boolean cflag = false;
+    public Boolean closed = false;
 
     ArrayList<ContentValues> siteList;
     public ArrayList<ContentValues> getSiteList() {
@@ -44,7 +44,7 @@ public class LiveConnector {
     ContentValues curSite;
     char[] camera;
     char[] userId, userPw;
-    Boolean flag = false;
+    Boolean lengthParsed = false;
     StringBuilder receiveData = new StringBuilder();
     int imgLength = 0;
     int byteLength = 0;
@@ -252,7 +252,7 @@ public class LiveConnector {
             }
             break;
             case StreamClose: {
-                if (cflag == false) {
+                if (closed == false) {
                     Log.d("Test", "소켓 접속 실패");
                     TimerTask task = new TimerTask() {
                         public void run() {
@@ -314,10 +314,10 @@ public class LiveConnector {
                     break;
 
                 case StreamSendName: { //camera name
-                    if (!flag) {
+                    if (!lengthParsed) {
                         String imgLengthStr = receiveData.toString().substring(32, 39);
                         imgLength = Integer.parseInt(imgLengthStr);
-                        flag = true;
+                        lengthParsed = true;
                     }
                     // the names follow the 46-char header, in the same read or a later one
                     if (receiveData.length() > 46) {
@@ -340,7 +340,7 @@ public class LiveConnector {
                         receiveData.delete(0, receiveData.length());
                         imageData.clear();
                         imgLength = 0;
-                        flag = false;
+                        lengthParsed = false;
                         Log.d("Test", "네임 성공");
                     }
                     }break;
@@ -348,11 +348,11 @@ public class LiveConnector {
                     for(i = 0; i < byteLength; i++){
                         imageData.add(receiveByteData[i]);
                     }
-                    if(!flag){
+                    if(!lengthParsed){
                         if(receiveData.toString().length() > 39){
                             String imgLengthStr = receiveData.toString().substring(32, 39);
                             imgLength = Integer.parseInt(imgLengthStr);
-                            flag = true;
+                            lengthParsed = true;
                         }
                     }
                     if(imageData.size() >= (46 + imgLength)){
@@ -360,7 +360,7 @@ public class LiveConnector {
                         receiveData.delete(0, receiveData.length());
                         imageData.clear();
                         imgLength = 0;
-                        flag = false;
+                        lengthParsed = false;
                     }
                     break;
             }

@@ -28,7 +28,7 @@ public class SearchConnector {
 	OutputStream out;
 	BufferedReader reader; 
 	
-	Boolean flag = false;
+	Boolean lengthParsed = false;
 	byte[] receiveByteData = new byte[2048];
 	char[] receiveCharData = new char[2048];
 	ArrayList<Byte> imageData = new ArrayList<Byte>();
@@ -161,9 +161,9 @@ public class SearchConnector {
 				case StreamSendLogin:
 					Log.d("Test", "StreamSendLogin");
 					
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '0';
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '0';
 					
 					for (int i = 0; i < userId.length && i < 20; i++) {
 						data[6 + i] = (byte) userId[i];
@@ -178,37 +178,37 @@ public class SearchConnector {
 				case StreamSendCameraOnly:
 					Log.d("Test", "StreamSendCamera");
 					
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '1';
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '1';
 					
 					for (int i = 0; i < siteList.size(); i++) {
 						ContentValues value = siteList.get(i);
 	
 						int cam = value.getAsInteger("camera");
-						data[6 + cam] = (byte) '1';
+						data[6 + cam] = '1';
 					}
 					break;
 				// 섬네일 요청 패킷
 				case StreamSendName:
 					Log.d("Test", "StreamSendName");
 					
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '3';
-					data[4] = (byte) '9';
-					data[5] = (byte) '9';
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '3';
+					data[4] = '9';
+					data[5] = '9';
 					break;
 				case StreamSendTime:
 				case StreamSendTimeOnly:			
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '1';
-					data[4] = (byte) '1';
-					data[5] = (byte) '0';				
-					data[6] = (byte) '1';	
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '1';
+					data[4] = '1';
+					data[5] = '0';				
+					data[6] = '1';	
 					
 					year = timeValues.getAsString("year").toCharArray();
 					data[7] = (byte) year[0];
@@ -246,24 +246,24 @@ public class SearchConnector {
 					break;		
 				case StreamSendSearch:
 				case StreamSendSearchOnly:
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '1';
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '1';
 					data[4] = (byte) mode;
 					data[5] = (byte) speed;
-					data[6] = (byte) '0';
+					data[6] = '0';
 					
 					Log.d("Test", "mode" + mode);
 					Log.d("Test", "speed" + speed);
 					break;
 				case StreamSendDay:
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '4';
-					data[4] = (byte) '0';
-					data[5] = (byte) '0';				
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '4';
+					data[4] = '0';
+					data[5] = '0';				
 									
 					year = timeValues.getAsString("year").toCharArray();
 					data[6] = (byte) year[0];
@@ -277,12 +277,12 @@ public class SearchConnector {
 					
 					break;
 				case StreamSendHour:
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '5';
-					data[4] = (byte) '0';
-					data[5] = (byte) '0';				
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '5';
+					data[4] = '0';
+					data[5] = '0';				
 									
 					year = timeValues.getAsString("year").toCharArray();
 					data[6] = (byte) year[0];
@@ -307,12 +307,12 @@ public class SearchConnector {
 					break;
 					
 				case StreamSendMinute:
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '2';
-					data[3] = (byte) '6';
-					data[4] = (byte) '0';
-					data[5] = (byte) '0';				
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '2';
+					data[3] = '6';
+					data[4] = '0';
+					data[5] = '0';				
 									
 					year = timeValues.getAsString("year").toCharArray();
 					data[6] = (byte) year[0];
@@ -340,12 +340,12 @@ public class SearchConnector {
 					data[17] = (byte) camera[1];					
 					break;
 				case StreamSendTimeCamera:
-					data[0] = (byte) 'N';
-					data[1] = (byte) 'M';
-					data[2] = (byte) '1';
+					data[0] = 'N';
+					data[1] = 'M';
+					data[2] = '1';
 					
 					curSite = siteList.get(0);
-					data[5 + curSite.getAsInteger("camera")] = (byte) '1';
+					data[5 + curSite.getAsInteger("camera")] = '1';
 					
 					camera = String.format("%02d", (curSite.getAsInteger("camera") - 1)).toCharArray();
 										
@@ -430,10 +430,10 @@ public class SearchConnector {
 					break;
 				}
 				case StreamSendName: { // 섬네일 획득 요청
-					if (!flag) {
+					if (!lengthParsed) {
 						String imgLengthStr = receiveData.toString().substring(32, 39);
 						imgLength = Integer.parseInt(imgLengthStr);
-						flag = true;
+						lengthParsed = true;
 					}
 					// the names follow the 46-char header, in the same read or a later one
 					if (receiveData.length() > 46) {
@@ -445,7 +445,7 @@ public class SearchConnector {
 						receiveData.delete(0, receiveData.length());
 						imageData.clear();
 						imgLength = 0;
-						flag = false;
+						lengthParsed = false;
 					}
 					break;
 				}
@@ -466,18 +466,18 @@ public class SearchConnector {
 						delegate.receiveData(StreamType.StreamNoAuth, "");
 						
 					} else {						
-						if (!flag) {
+						if (!lengthParsed) {
 							try {
 								if(receiveData.toString().length() > 39) {
 									String imgLengthStr = receiveData.toString().substring(32, 39);
 									imgLength = Integer.parseInt(imgLengthStr);
-									flag = true;
+									lengthParsed = true;
 								}
 							} catch (Exception e) {
 								receiveData.delete(0, receiveData.length());
 								imageData.clear();
 								imgLength = 0;
-								flag = false;
+								lengthParsed = false;
 							}
 							
 							Log.d("Test", "name2:");
@@ -490,7 +490,7 @@ public class SearchConnector {
 							receiveData.delete(0, end);
 							imageData.subList(0, end).clear();
 							imgLength = 0;
-							flag = false;
+							lengthParsed = false;
 							byteLength = 0;
 							receiveData(type);
 						}

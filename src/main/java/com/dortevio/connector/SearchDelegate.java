@@ -9,7 +9,7 @@ public interface SearchDelegate {
 	public void receiveData(StreamType type, String value);
 	public void receiveData(StreamType type, ArrayList<Byte> data, SearchConnector connector);
 	
-	public void receiveData(StreamType type, ArrayList<Byte> data, ContentValues value);
-	public void receiveData(StreamType type, String value, ContentValues value1);
+	public void receiveData(StreamType type, ArrayList<Byte> data, ContentValues site);
+	public void receiveData(StreamType type, String value, ContentValues site);
 	public void receiveData(StreamType type, String value, SearchConnector connector);
 }

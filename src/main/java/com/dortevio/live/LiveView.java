@@ -1000,7 +1000,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 		{
 			for (int i = 0; i < multiConnector.size(); i++)
 			{
-				multiConnector.get(i).cflag = true;
+				multiConnector.get(i).closed = true;
 				multiConnector.get(i).close();
 			}
 			
