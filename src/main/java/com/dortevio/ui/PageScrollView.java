@@ -40,7 +40,7 @@ public class PageScrollView extends HorizontalScrollView {
     private int mActiveFeature = 0;
     private int mOldFeature = 0;
     Context context;
-    Handler mHnadler = new Handler();
+    Handler mHandler = new Handler();
 
     public PageScrollView(Context context, ViewGroup superView, int x, int y, int width, int height) {
         super(context);
@@ -113,7 +113,7 @@ public class PageScrollView extends HorizontalScrollView {
 
                     // On API 10 and lower the drag check is skipped, so a dragging image does not
                     // hold the pager.
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         // While the image is being dragged, every event is consumed here. The
                         // pager neither flings nor snaps.
                         if (mThumb.img.mDragging) {
@@ -190,9 +190,9 @@ public class PageScrollView extends HorizontalScrollView {
     /**
      * The delegate hears only of real page changes, and it must be set before the first one.
      */
-    public void loadPage(int activeFeatures) {
-        if (mOldFeature != activeFeatures) {
-            delegate.loadPage(activeFeatures);
+    public void loadPage(int activeFeature) {
+        if (mOldFeature != activeFeature) {
+            delegate.loadPage(activeFeature);
         }
     }
 
@@ -200,11 +200,11 @@ public class PageScrollView extends HorizontalScrollView {
      * Jumps without animation and uses UiCommon.mWidth instead of the measured width, for example
      * 800 × 3 = 2400. mOldFeature is left unchanged.
      */
-    public void setPage(int activeFeatures) {
+    public void setPage(int activeFeature) {
         width = UiCommon.mWidth;
-        final int scrollTo = width * activeFeatures;
+        final int scrollTo = width * activeFeature;
         scrollTo(scrollTo, 0);
-        mActiveFeature = activeFeatures;
+        mActiveFeature = activeFeature;
     }
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

@@ -6,6 +6,6 @@ package com.dortevio.ui;
  */
 public interface PageScrollViewDelegate {
 
-	public void loadPage(int activeFeatures);
+	public void loadPage(int page);
 
 }

@@ -40,7 +40,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
     private int mActiveFeature = 0;
     private int mOldFeature = 0;
     Context context;
-    Handler mHnadler = new Handler();
+    Handler mHandler = new Handler();
 
     public SearchPageScrollView(Context context, ViewGroup superView, int x, int y, int width, int height) {
         super(context);
@@ -116,7 +116,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
                     mThumb = SearchView.getCurrentThumb();
                     mThumb.img.touchEvent(event);
 
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         // While the image is being dragged, every event is consumed here. On API
                         // 10 and lower this check is skipped.
                         if (mThumb.img.mDragging) {
@@ -200,9 +200,9 @@ public class SearchPageScrollView extends HorizontalScrollView {
     /**
      * The delegate hears only of real page changes, and it must be set before the first one.
      */
-    public void loadPage(int activeFeatures) {
-        if (mOldFeature != activeFeatures) {
-            delegate.loadPage(activeFeatures);
+    public void loadPage(int activeFeature) {
+        if (mOldFeature != activeFeature) {
+            delegate.loadPage(activeFeature);
         }
     }
 
@@ -210,11 +210,11 @@ public class SearchPageScrollView extends HorizontalScrollView {
      * Jumps without animation and uses UiCommon.mWidth as the page width, for example 800 × 3 =
      * 2400. mOldFeature is left unchanged.
      */
-    public void setPage(int activeFeatures) {
+    public void setPage(int activeFeature) {
         width = UiCommon.mWidth;
-        final int scrollTo = width * activeFeatures;
+        final int scrollTo = width * activeFeature;
         scrollTo(scrollTo, 0);
-        mActiveFeature = activeFeatures;
+        mActiveFeature = activeFeature;
     }
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

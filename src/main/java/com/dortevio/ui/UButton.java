@@ -71,24 +71,24 @@ public class UButton extends Button {
 		sld.addState(new int[] { android.R.attr.state_pressed }, buttonPushed);
 		sld.addState(new int[] { -android.R.attr.state_pressed }, getBackground());
         // setBackground exists only from API 16. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setBackgroundDrawable(sld);
         } else {
             setBackground(sld);
         }
 	}
 
-	public void setImgState(int id1, int id2) {
+	public void setImgState(int imgPressed, int imgDisabled) {
 		StateListDrawable sld = new StateListDrawable();
-		Drawable buttonPushed = mContext.getResources().getDrawable(id1);
-		Drawable buttonDisabled = mContext.getResources().getDrawable(id2);
-		// Enabled and not pressed shows the current background, pressed shows id1, and disabled
-		// shows id2.
+		Drawable buttonPushed = mContext.getResources().getDrawable(imgPressed);
+		Drawable buttonDisabled = mContext.getResources().getDrawable(imgDisabled);
+		// Enabled and not pressed shows the current background, pressed shows imgPressed, and
+		// disabled shows imgDisabled.
 		sld.addState(new int[] { -android.R.attr.state_pressed,android.R.attr.state_enabled },
 				getBackground());
 		sld.addState(new int[] { android.R.attr.state_pressed }, buttonPushed);
 		sld.addState(new int[] { -android.R.attr.state_enabled }, buttonDisabled);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setBackgroundDrawable(sld);
         } else {
             setBackground(sld);

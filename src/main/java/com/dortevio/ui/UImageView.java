@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -15,10 +16,10 @@ public class UImageView extends ImageView {
 	Context mContext;
 
     /**
-     * Passes margins 0,0 and align 48 to UiCommon.setLayout, with no explicit size.
+     * Passes margins 0,0 and align Gravity.TOP to UiCommon.setLayout, with no explicit size.
      */
     public UImageView(Context context, ViewGroup parentLayout) {
-        this(context, parentLayout, 0, 0, 48);
+        this(context, parentLayout, 0, 0, Gravity.TOP);
     }
 
     public UImageView(Context context, ViewGroup parentLayout, int margin_left, int margin_top, int align) {
@@ -77,14 +78,14 @@ public class UImageView extends ImageView {
     }
 
     /**
-     * With KeepRetio, FIT_XY stretches the image to fill w by h. Otherwise only the height shrinks
+     * With keepRatio, FIT_XY stretches the image to fill w by h. Otherwise only the height shrinks
      * by the status bar, e.g. 1920 - 72 = 1848.
      */
-    public void setFullScreen(Boolean KeepRetio) {
+    public void setFullScreen(Boolean keepRatio) {
         int w = UiCommon.getWidth(mContext);
         int h = UiCommon.getHeight(mContext);
 
-        if (KeepRetio) {
+        if (keepRatio) {
             this.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             h -= UiCommon.getStatusBarHeight();
@@ -104,7 +105,7 @@ public class UImageView extends ImageView {
         sld.addState(new int[]{android.R.attr.state_pressed}, drawPushed);
         sld.addState(new int[]{-android.R.attr.state_pressed}, this.getBackground());
 
-        if (Build.VERSION.SDK_INT < 17) this.setBackgroundDrawable(sld);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) this.setBackgroundDrawable(sld);
         else this.setBackground(sld);
     }
 
@@ -120,7 +121,7 @@ public class UImageView extends ImageView {
         sld.addState(new int[]{android.R.attr.state_pressed}, drawPushed);
         sld.addState(new int[]{-android.R.attr.state_enabled}, drawDisabled);
 
-        if (Build.VERSION.SDK_INT < 17) this.setBackgroundDrawable(sld);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) this.setBackgroundDrawable(sld);
         else this.setBackground(sld);
     }
 }

@@ -109,11 +109,10 @@ public class UiCommon
 	 */
 	public static int getTitleBarHeight(Activity activity) 
 	{  
-		  Rect rectgle = new Rect();  
+		  Rect rect = new Rect();  
 		  Window window= activity.getWindow();  
-		  window.getDecorView().getWindowVisibleDisplayFrame(rectgle);  
-		  int StatusBarHeight= rectgle.top;  
-		  return StatusBarHeight;  
+		  window.getDecorView().getWindowVisibleDisplayFrame(rect);  
+		  return rect.top;  
 		 }
 
 	public static int getWidth(Context context)
@@ -157,7 +156,7 @@ public class UiCommon
 	{
 		// Truncates after removing 0.5, so 15px at density 1.5 gives 14.5 / 1.5 = 9.67, which
 		// becomes 9dip.
-		return (int) ((float) (pixel - 0.5f) / getDensity(context));
+		return (int) ((pixel - 0.5f) / getDensity(context));
 	}
 
 	/**
@@ -165,8 +164,7 @@ public class UiCommon
 	 */
 	public static int getPixelRate(int pixel)
 	{
-		int rate = Math.round(pixel * mRate);
-		return rate;
+		return Math.round(pixel * mRate);
 	}
 	
 	/**
@@ -271,7 +269,7 @@ public class UiCommon
 	 * than CENTER and BOTTOM leave top as scaled.
 	 */
 	public static void setMargin(View view, int l, int t, int r, int b,
-			int ralativeGravity)
+			int relativeGravity)
 	{
 		int left = getPixelRate(l);
 		int top = getPixelRate(t);
@@ -280,59 +278,59 @@ public class UiCommon
 		
 		
 		if (mWidth == 720 && mHeight == 1280) {
-			if (ralativeGravity == Gravity.CENTER) {
+			if (relativeGravity == Gravity.CENTER) {
 				top += 74;
-			} else if (ralativeGravity == Gravity.BOTTOM) {
+			} else if (relativeGravity == Gravity.BOTTOM) {
 				top += 121;
 			}
 		} else if (mWidth == 1280 && mHeight == 720) {
-			if (ralativeGravity == Gravity.CENTER) {
+			if (relativeGravity == Gravity.CENTER) {
 				top -= 80;
-			} else if (ralativeGravity == Gravity.BOTTOM) {
+			} else if (relativeGravity == Gravity.BOTTOM) {
 				top -= 45;
 			}
 		} else if (mWidth == 800 && mHeight == 1232) {
 			// no adjustment
 		} else if (mWidth == 1280 && mHeight == 752) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 48;
 			}
 		} else if (mWidth == 800 && mHeight == 1280) {
 			// no adjustment
 		} else if (mWidth == 1280 && mHeight == 800) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 48;
 			}
 		} else if (mWidth == 480 && mHeight == 800) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 800 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 40;
 			}
 		} else if (mWidth == 480 && mHeight == 854) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 854 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 40;
 			}
 		} else if (mWidth == 540 && mHeight == 960) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		} else if (mWidth == 960 && mHeight == 540) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		} else if (mWidth == 320 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 320 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		}
@@ -363,19 +361,16 @@ public class UiCommon
 	public static void setMarginBottom(View view)
 	{
 		LayoutParams layoutParam = (LayoutParams) view.getLayoutParams();
-		int bottom = getPixelRate(layoutParam.bottomMargin);
-		int top = getPixelRate(layoutParam.topMargin);
-		top = mHeight - mStatusHeight - layoutParam.height - layoutParam.topMargin;
+		int top = mHeight - mStatusHeight - layoutParam.height - layoutParam.topMargin;
 		layoutParam.setMargins(layoutParam.leftMargin, top, 0, 0);
 	}
 	public static void setMarginGapBottom(View view, int b)
 	{
 		LayoutParams layoutParam = (LayoutParams) view.getLayoutParams();
 		int bottom = getPixelRate(b);
-		int top = getPixelRate(layoutParam.topMargin);
 		// With mHeight 1280, status 50, height 100 and b 20 at rate 0.9, b becomes 18, so top is
 		// 1112.
-		top = mHeight - mStatusHeight - layoutParam.height - bottom;
+		int top = mHeight - mStatusHeight - layoutParam.height - bottom;
 		layoutParam.setMargins(layoutParam.leftMargin, top, 0, 0);
 	}
 
@@ -383,22 +378,19 @@ public class UiCommon
 	{
 		LayoutParams layoutParam = (LayoutParams) view.getLayoutParams();
 		int right = getPixelRate(r);
-		int left = getPixelRate(layoutParam.leftMargin);
 		// Places the view against the right edge through the left margin, with the gap scaled by
 		// mRate.
-		left = mWidth - layoutParam.width - right;
+		int left = mWidth - layoutParam.width - right;
 		layoutParam.setMargins(left, layoutParam.topMargin, 0, 0);
 	}
 	public static void setGapBottomRight(View view, int b, int r)
 	{
 		LayoutParams layoutParam = (LayoutParams) view.getLayoutParams();
 		int bottom = getPixelRate(b);
-		int top = getPixelRate(layoutParam.topMargin);
-		top = mHeight - mStatusHeight - layoutParam.height - bottom;
+		int top = mHeight - mStatusHeight - layoutParam.height - bottom;
 
 		int right = getPixelRate(r);
-		int left = getPixelRate(layoutParam.leftMargin);
-		left = mWidth - layoutParam.width - right;
+		int left = mWidth - layoutParam.width - right;
 		layoutParam.setMargins(left, top, 0, 0);
 	}
 
@@ -428,65 +420,65 @@ public class UiCommon
 	 * mRate.
 	 */
 	public static void setRateMargin(View view, int l, int t, int r, int b,
-			int ralativeGravity) {
+			int relativeGravity) {
 		int left = getRatePixelLeft(l);
 		int top = getRatePixelTop(t);
 		int right = getRatePixelLeft(r);
 		int bottom = getRatePixelTop(b);
 		if (mWidth == 720 && mHeight == 1280) {
-			if (ralativeGravity == Gravity.CENTER) {
+			if (relativeGravity == Gravity.CENTER) {
 				top += 74;
-			} else if (ralativeGravity == Gravity.BOTTOM) {
+			} else if (relativeGravity == Gravity.BOTTOM) {
 				top += 121;
 			}
 		} else if (mWidth == 1280 && mHeight == 720) {
-			if (ralativeGravity == Gravity.CENTER) {
+			if (relativeGravity == Gravity.CENTER) {
 				top -= 80;
-			} else if (ralativeGravity == Gravity.BOTTOM) {
+			} else if (relativeGravity == Gravity.BOTTOM) {
 				top -= 45;
 			}
 		} else if (mWidth == 800 && mHeight == 1232) {
 			// no adjustment
 		} else if (mWidth == 1280 && mHeight == 752) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 48;
 			}
 		} else if (mWidth == 800 && mHeight == 1280) {
 			// no adjustment
 		} else if (mWidth == 1280 && mHeight == 800) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 48;
 			}
 		} else if (mWidth == 480 && mHeight == 800) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 800 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 40;
 			}
 		} else if (mWidth == 480 && mHeight == 854) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 854 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 40;
 			}
 		} else if (mWidth == 540 && mHeight == 960) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		} else if (mWidth == 960 && mHeight == 540) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		} else if (mWidth == 320 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top -= 10;
 			}
 		} else if (mWidth == 320 && mHeight == 480) {
-			if (ralativeGravity == Gravity.BOTTOM) {
+			if (relativeGravity == Gravity.BOTTOM) {
 				top += 0;
 			}
 		}
@@ -500,7 +492,7 @@ public class UiCommon
 	 * Only 720x1280 shifts top here, and BOTTOM uses 128 rather than 121.
 	 */
 	public static void setTextMargin(View view, int l, int t, int r, int b,
-			int ralativeGravity)
+			int relativeGravity)
 	{
 
 		int left = getPixelRate(l);
@@ -510,13 +502,13 @@ public class UiCommon
 		if (mWidth == 720 && mHeight == 1280)
 		{
 
-			if (ralativeGravity != Gravity.TOP)
+			if (relativeGravity != Gravity.TOP)
 			{
 
-				if (ralativeGravity == Gravity.CENTER)
+				if (relativeGravity == Gravity.CENTER)
 				{
 					top += 74;
-				} else if (ralativeGravity == Gravity.BOTTOM)
+				} else if (relativeGravity == Gravity.BOTTOM)
 				{
 					top += 128;
 				}
@@ -528,13 +520,13 @@ public class UiCommon
 	}
 
 	public static void setPixelLayout(View view, int w, int h, int l, int t,
-			int r, int b, int ralativeGravity)
+			int r, int b, int relativeGravity)
 	{
 		int width = getPixelRate(w);
 		int height = getPixelRate(h);
 		// New RelativeLayout params must be set before setMargin, which casts to that type.
 		view.setLayoutParams(new LayoutParams(width, height));
-		setMargin(view, l, t, r, b, ralativeGravity);
+		setMargin(view, l, t, r, b, relativeGravity);
 	}
 	
 	public static void setPixelLayout(View view, int w, int h, int l, int t,
@@ -547,18 +539,18 @@ public class UiCommon
 	}
 	
 	public static void setRatePixelLayout(View view, int w, int h, int l, int t,
-			int r, int b, int ralativeGravity) {
+			int r, int b, int relativeGravity) {
 		int width = getRatePixelLeft(w);
 		int height = getRatePixelTop(h);
 		view.setLayoutParams(new LayoutParams(width, height));
-		setRateMargin(view, l, t, r, b, ralativeGravity);
+		setRateMargin(view, l, t, r, b, relativeGravity);
 	}
 
 	/**
 	 * Every branch builds WRAP_CONTENT params, which setMargin then changes.
 	 */
 	public static void setLayout(View view, int l, int t, int r, int b,
-			int ralativeGravity)
+			int relativeGravity)
 	{
 		
 		LayoutParams layoutParam = null;
@@ -573,20 +565,20 @@ public class UiCommon
 				LayoutParams.WRAP_CONTENT);
 		}
 		view.setLayoutParams(layoutParam);
-		setMargin(view, l, t, r, b, ralativeGravity);
+		setMargin(view, l, t, r, b, relativeGravity);
 	}
 
 	public static void setTextPixelLayout(View view, int w, int h, int l,
-			int t, int r, int b, int ralativeGravity)
+			int t, int r, int b, int relativeGravity)
 	{
 		int width = getPixelRate(w);
 		int height = getPixelRate(h);
 		view.setLayoutParams(new LayoutParams(width, height));
-		setTextMargin(view, l, t, r, b, ralativeGravity);
+		setTextMargin(view, l, t, r, b, relativeGravity);
 	}
 
 	public static void setTextLayout(View view, int l, int t, int r, int b,
-			int ralativeGravity)
+			int relativeGravity)
 	{
 
 		LayoutParams layoutParam = null;
@@ -598,7 +590,7 @@ public class UiCommon
 					LayoutParams.WRAP_CONTENT);
 		}
 		view.setLayoutParams(layoutParam);
-		setTextMargin(view, l, t, r, b, ralativeGravity);
+		setTextMargin(view, l, t, r, b, relativeGravity);
 	}
 
 	/**
@@ -672,7 +664,7 @@ public class UiCommon
 	 * letters, digits, the listed ranges, period or comma. Returning null keeps it. A deletion has
 	 * an empty source, which fails the pattern and is replaced by "", so deleting still works.
 	 */
-	static public InputFilter mFilterSpecialChracter = new InputFilter(){
+	static public InputFilter mFilterSpecialCharacter = new InputFilter(){
 		
 		@Override
 		 public CharSequence filter(CharSequence source, int start, int end, 
@@ -695,8 +687,7 @@ public class UiCommon
 	{
 		 byte firstByte  = bytes[start];
 		 byte secondByte = bytes[start + 1];
-		 short finalDestShort = (short) ((short) (firstByte << 8) | (short) (secondByte & 0xFF));
-		 return finalDestShort;
+		 return (short) ((firstByte << 8) | (secondByte & 0xFF));
 	} 
 	
 	/**
