@@ -46,7 +46,7 @@ public class DortevioViewer extends Activity {
         //for launch time
         handler = new Handler();
         //for check login
-        sharedPreferences = getSharedPreferences("setting", 0);
+        sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
         
         //DB Initialize
         UtilDB.initDB(mContext, "com.dortevio", "dortevio1.sqlite");
@@ -69,8 +69,8 @@ public class DortevioViewer extends Activity {
 			        }
 			        
 			        //Search table Initialize
-			        ArrayList<ContentValues> list_Search = UtilDB.select("SearchSite", "searchSiteSeq", null, null);
-			        if(list_Search.size() == 0){
+			        ArrayList<ContentValues> searchList = UtilDB.select("SearchSite", "searchSiteSeq", null, null);
+			        if(searchList.size() == 0){
 			        	ContentValues searchValue = new ContentValues();
 				       	searchValue.put("searchSiteSeq", 1);
 				       	searchValue.put("siteSeq", 0);
@@ -89,7 +89,7 @@ public class DortevioViewer extends Activity {
         
         //Default Settings Values
         
-        sharedPreferences = getSharedPreferences("setting", 0);
+        sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
         SharedPreferences.Editor initEditor = sharedPreferences.edit();
         if(!sharedPreferences.contains("Login")){
         	initEditor.putBoolean("Login", false);
@@ -136,15 +136,15 @@ public class DortevioViewer extends Activity {
     	try{
     		UtilDB.DB.beginTransaction();
     		if(mUri != null && mUri.getPath().equals("/WestecApp")){
-    			String Site_Name = mUri.getQueryParameter("Site_Name");
-    			String IP_Address = mUri.getQueryParameter("IP_Address");
-    			String Port = mUri.getQueryParameter("Port");
-    			String Login = mUri.getQueryParameter("Login");
-    			String Password = mUri.getQueryParameter("Password");
-    			String num_cam = mUri.getQueryParameter("Num_Cams");
+    			String siteName = mUri.getQueryParameter("Site_Name");
+    			String ipAddress = mUri.getQueryParameter("IP_Address");
+    			String port = mUri.getQueryParameter("Port");
+    			String login = mUri.getQueryParameter("Login");
+    			String password = mUri.getQueryParameter("Password");
+    			String numCams = mUri.getQueryParameter("Num_Cams");
     			
     			
-    			ArrayList<ContentValues> list = UtilDB.select("Site", "*", "name=?", Site_Name, null);
+    			ArrayList<ContentValues> list = UtilDB.select("Site", "*", "name=?", siteName, null);
     			if(list.size() > 0){
     				//기존에 있던 값이니 삭제 하고 다시 저장
     				String seq = list.get(0).getAsString("siteSeq");
@@ -152,18 +152,18 @@ public class DortevioViewer extends Activity {
     				UtilDB.delete("SingleSite", null, null);
     				
     				ContentValues value = new ContentValues();
-	    			value.put("name", Site_Name);
-	    			value.put("address", IP_Address);
-	    			value.put("channel", num_cam);
-	    			value.put("port", Port);
-	    			value.put("userId", Login);
-	    			value.put("userPw", Password);
+	    			value.put("name", siteName);
+	    			value.put("address", ipAddress);
+	    			value.put("channel", numCams);
+	    			value.put("port", port);
+	    			value.put("userId", login);
+	    			value.put("userPw", password);
 	    			UtilDB.insert("Site", value);
 	    			
-	    			ArrayList<ContentValues> list_Site = UtilDB.select("Site", "*", "name=?", Site_Name, null);
-	    			if(list_Site.size() > 0){
-	    				Integer cam = list_Site.get(0).getAsInteger("channel");
-	    				String siteSeq = list_Site.get(0).getAsString("siteSeq");
+	    			ArrayList<ContentValues> siteList = UtilDB.select("Site", "*", "name=?", siteName, null);
+	    			if(siteList.size() > 0){
+	    				Integer cam = siteList.get(0).getAsInteger("channel");
+	    				String siteSeq = siteList.get(0).getAsString("siteSeq");
 	    				if(cam == null){
 	    					cam = 1;
 	    				}
@@ -176,21 +176,21 @@ public class DortevioViewer extends Activity {
 	    			}
 	    			
     			}else{
-    				Log.d("Test", "현재 중복 없음:"+Site_Name);
+    				Log.d("Test", "현재 중복 없음:"+siteName);
     				ContentValues value = new ContentValues();
-	    			value.put("name", Site_Name);
-	    			value.put("address", IP_Address);
-	    			value.put("channel", num_cam);
-	    			value.put("port", Port);
-	    			value.put("userId", Login);
-	    			value.put("userPw", Password);
+	    			value.put("name", siteName);
+	    			value.put("address", ipAddress);
+	    			value.put("channel", numCams);
+	    			value.put("port", port);
+	    			value.put("userId", login);
+	    			value.put("userPw", password);
 	    			UtilDB.insert("Site", value);
 	    			
-	    			ArrayList<ContentValues> list_Site = UtilDB.select("Site", "siteSeq,channel", "name=?", Site_Name, null);
-	    			if(list_Site.size() > 0){
+	    			ArrayList<ContentValues> siteList = UtilDB.select("Site", "siteSeq,channel", "name=?", siteName, null);
+	    			if(siteList.size() > 0){
 	    				UtilDB.delete("SingleSite", null, null);
-	    				Integer cam = list_Site.get(0).getAsInteger("channel");
-	    				String siteSeq = list_Site.get(0).getAsString("siteSeq");
+	    				Integer cam = siteList.get(0).getAsInteger("channel");
+	    				String siteSeq = siteList.get(0).getAsString("siteSeq");
 	    				if(cam == null){
 	    					cam = 1;
 	    				}

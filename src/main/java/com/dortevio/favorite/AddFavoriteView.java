@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * inserted, and an existing one (edit mode) is updated.
  */
 public class AddFavoriteView extends PreferenceActivity {
-    PreferenceCategory aboutCate;
+    PreferenceCategory siteListCate;
     EditTextPreference editTextPref;
     PreferenceScreen screen;
     
@@ -45,13 +45,13 @@ public class AddFavoriteView extends PreferenceActivity {
     {
 		if(mSiteList == null)
 		{
-	        sharedPreferences = getSharedPreferences( "setting", 0 );
+	        sharedPreferences = getSharedPreferences( "setting", MODE_PRIVATE );
 	        editor = sharedPreferences.edit();
 	        
 	        String strQuery;
 	        // The default mode "Single" reads the SingleSite table. Any other value reads
 	        // MultipleSite.
-	        if(Boolean.valueOf( sharedPreferences.getString( "SiteConnectionMode", "Single" ).equals("Single" )))
+	        if( sharedPreferences.getString( "SiteConnectionMode", "Single" ).equals("Single" ))
 				strQuery = "SELECT name, SingleSite.siteSeq, camera FROM SingleSite, Site WHERE SingleSite.siteSeq = Site.siteSeq ORDER BY singleSiteSeq ASC";
 			else
 				strQuery = "SELECT (SELECT name FROM Site WHERE Site.siteSeq = MultipleSite.siteSeq) AS name, siteSeq, camera FROM MultipleSite ORDER BY multipleSiteSeq ASC";
@@ -90,7 +90,7 @@ public class AddFavoriteView extends PreferenceActivity {
         	mEditMode = true;
         }
         
-        sharedPreferences = getSharedPreferences( "setting", 0 );
+        sharedPreferences = getSharedPreferences( "setting", MODE_PRIVATE );
         editor = sharedPreferences.edit();
         
         screen = getPreferenceManager().createPreferenceScreen( this );
@@ -104,9 +104,9 @@ public class AddFavoriteView extends PreferenceActivity {
 
 		getCurrentSiteList();
 		
-		PreferenceCategory cate1 = new PreferenceCategory( this );
-        cate1.setTitle( R.string.favorite_name );
-        screen.addPreference( cate1 );
+		PreferenceCategory nameCate = new PreferenceCategory( this );
+        nameCate.setTitle( R.string.favorite_name );
+        screen.addPreference( nameCate );
         
         editTextPref = new EditTextPreference( this ) {
         	@Override
@@ -130,16 +130,16 @@ public class AddFavoriteView extends PreferenceActivity {
         editTextPref.getEditText().setSingleLine();
         editTextPref.setTitle( mName );
         editTextPref.setText( mName );
-        cate1.addPreference( editTextPref );
+        nameCate.addPreference( editTextPref );
         
         // onResume runs again on every return, so the previous site category is removed before it
         // is rebuilt.
-        if( aboutCate != null )
-        	screen.removePreference( aboutCate );
+        if( siteListCate != null )
+        	screen.removePreference( siteListCate );
         
-        aboutCate = new PreferenceCategory( this );
-        aboutCate.setTitle( R.string.site_list );
-        screen.addPreference( aboutCate );
+        siteListCate = new PreferenceCategory( this );
+        siteListCate.setTitle( R.string.site_list );
+        screen.addPreference( siteListCate );
         
         // Slots are padded up to 32, so after a 5-site list, slots 6 to 32 are added and the list
         // holds 32 entries. Entries past index 31 get no key and no row. An empty list shows no
@@ -179,12 +179,12 @@ public class AddFavoriteView extends PreferenceActivity {
 				if(camera == null || camera.equals( "" ))
 					camera = "";
 				
-				PreferenceScreen aboutPref = getPreferenceManager().createPreferenceScreen( this );
-				aboutPref.setKey(String.format( "%d", i ));
-				aboutPref.setTitle(String.valueOf(i+1) + ". " + name );
-				aboutPref.setSummary( getString( R.string.camera ) + " " + camera );
-				aboutPref.setWidgetLayoutResource( R.layout.detail_image );
-		        aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+				PreferenceScreen slotPref = getPreferenceManager().createPreferenceScreen( this );
+				slotPref.setKey(String.format( "%d", i ));
+				slotPref.setTitle(String.valueOf(i+1) + ". " + name );
+				slotPref.setSummary( getString( R.string.camera ) + " " + camera );
+				slotPref.setWidgetLayoutResource( R.layout.detail_image );
+		        slotPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 					@Override
 					public boolean onPreferenceClick(Preference pref) {
 						Intent intent = new Intent( AddFavoriteView.this, FavoriteSiteSelectionView.class );
@@ -199,7 +199,7 @@ public class AddFavoriteView extends PreferenceActivity {
 						return true;
 					}
 		        });
-		        aboutCate.addPreference(aboutPref);
+		        siteListCate.addPreference(slotPref);
         	}
         }
 	}

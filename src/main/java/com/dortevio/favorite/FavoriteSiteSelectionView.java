@@ -65,9 +65,9 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
         
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen( this );
         
-        PreferenceCategory cate1 = new PreferenceCategory( this );
-        cate1.setTitle( R.string.camera_no );
-        screen.addPreference( cate1 );
+        PreferenceCategory cameraCate = new PreferenceCategory( this );
+        cameraCate.setTitle( R.string.camera_no );
+        screen.addPreference( cameraCate );
         
         editTextPref = new EditTextPreference( this ) {
         	@Override
@@ -89,12 +89,12 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
         editTextPref.setDialogTitle( R.string.camera_no );
         editTextPref.setWidgetLayoutResource( R.layout.detail_image );
         editTextPref.setTitle( getString( R.string.camera ) + " " + mCamera );
-        cate1.addPreference( editTextPref );
+        cameraCate.addPreference( editTextPref );
         
         
-        PreferenceCategory cate2 = new PreferenceCategory( this );
-        cate2.setTitle( R.string.site_list );
-        screen.addPreference( cate2 );
+        PreferenceCategory siteListCate = new PreferenceCategory( this );
+        siteListCate.setTitle( R.string.site_list );
+        screen.addPreference( siteListCate );
         
         multipleSitePref = new ListPreference( this );
         // The current site is set as the value, so choosing the same site again takes the clearing
@@ -144,7 +144,7 @@ public class FavoriteSiteSelectionView extends PreferenceActivity {
 			}
 		});
         
-        cate2.addPreference( multipleSitePref );
+        siteListCate.addPreference( multipleSitePref );
         
         setPreferenceScreen( screen );
 	}

@@ -182,7 +182,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 		editor = sharedPreferences.edit();
 		
 		// Any stored value other than "Single" selects the MultipleSite query.
-		Boolean mode = (sharedPreferences.getString("SiteConnectionMode", "Single").equals("Single")) ? true : false;
+		Boolean mode = sharedPreferences.getString("SiteConnectionMode", "Single").equals("Single");
 		
 		socketSiteList = getIntent().getParcelableArrayListExtra("mSiteList");
 		

@@ -80,9 +80,9 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 	UTextView hourText;
 	UTextView minText;
 
-	int monthPosistion;
-	int dayPosistion;
-	int hourPosistion;
+	int monthPosition;
+	int dayPosition;
+	int hourPosition;
 
 	USpinner yearSpinner;
 	USpinner monthSpinner;
@@ -151,11 +151,11 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 					" userPw, camera, Site.siteSeq FROM Site, SearchSite WHERE Site.siteSeq = SearchSite.siteSeq", null);
 		if(socketSiteList.size() > 0){
 			for(int i=0 ; i<socketSiteList.size(); i++){
-				ContentValues _cv = socketSiteList.get(i);
-				_cv.put("position", i);
+				ContentValues site = socketSiteList.get(i);
+				site.put("position", i);
 				if(i == 0){
-					nameText.setText(_cv.getAsString("name"));
-					cameraText.setText(String.format("Camera %s", _cv.getAsString("camera")));
+					nameText.setText(site.getAsString("name"));
+					cameraText.setText(String.format("Camera %s", site.getAsString("camera")));
 				}
 			}
 		}else{
@@ -252,7 +252,7 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 					int position, long id) {
 				// A new month invalidates the day, hour and minute choices, so they are cleared
 				// before the day list is requested; the reply then refills the chain.
-				if(monthPosistion != position){
+				if(monthPosition != position){
 					timeValues.put("year",yearSpinner.getSelectedItem().toString());
 					timeValues.put("month",monthSpinner.getSelectedItem().toString());
 					timeValues.put("day", "");
@@ -263,7 +263,7 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 					socketConnector.sendData(StreamType.StreamSendDay);
 					mLoadingDialog.show();
 				}
-				monthPosistion = position;
+				monthPosition = position;
 			}
 
 			@Override
@@ -278,7 +278,7 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 		}
 
 		// 현재 선택된 월 위치 저장
-		monthPosistion = monthSpinner.getSelectedItemPosition();
+		monthPosition = monthSpinner.getSelectedItemPosition();
 
 		dayText = new UTextView(this, layout, 242, 64, 15, 260);
 		dayText.setTextColor(Color.WHITE);
@@ -297,15 +297,15 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only a real change of day requests hours; the programmatic selection in
-				// receiveData is filtered out by dayPosistion.
-				if(dayPosistion != position){
+				// receiveData is filtered out by dayPosition.
+				if(dayPosition != position){
 					timeValues.put("day",daySpinner.getSelectedItem().toString());
 
 					socketConnector.timeValues = timeValues;
 					socketConnector.sendData(StreamType.StreamSendHour);
 					mLoadingDialog.show();
 				}
-				dayPosistion = position;
+				dayPosition = position;
 			}
 
 			@Override
@@ -330,15 +330,15 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only a real change of hour requests minutes; the selection made in receiveData
-				// is filtered out by hourPosistion.
-				if(hourPosistion != position){
+				// is filtered out by hourPosition.
+				if(hourPosition != position){
 					timeValues.put("hour",hourSpinner.getSelectedItem().toString());
 
 					socketConnector.timeValues = timeValues;
 					socketConnector.sendData(StreamType.StreamSendMinute);
 					mLoadingDialog.show();
 				}
-				hourPosistion = position;
+				hourPosition = position;
 			}
 
 			@Override
@@ -535,9 +535,9 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Intent _intent = new Intent(SearchCalendarView.this, SearchView.class);
-				_intent.putExtra("timeValues", timeValues);
-				startActivity(_intent);
+				Intent intent = new Intent(SearchCalendarView.this, SearchView.class);
+				intent.putExtra("timeValues", timeValues);
+				startActivity(intent);
 				SearchCalendarView.this.finish();
 			}
 		});
@@ -632,8 +632,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 			if(data.size() > 0){
 				// Copied into a final array so the posted runnable can read the bytes after this
 				// method returns.
-				final byte[] imageData = new byte[data.size()];
-				for(int i = 0; i < data.size(); i++) imageData[i] = data.get(i);
+				final byte[] payload = new byte[data.size()];
+				for(int i = 0; i < data.size(); i++) payload[i] = data.get(i);
 				runOnUiThread(new Runnable() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -642,16 +642,16 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 						// are requested, and that reply selects the latest hour and requests its
 						// minutes. An empty list instead clears the hour and minute spinners so no
 						// stale values remain.
-						String[] datas = splitPayload(imageData);
-						adaptor = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, datas);
+						String[] days = splitPayload(payload);
+						adaptor = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, days);
 			    		daySpinner.setAdapter(adaptor);
 			    		daySpinner.setSelection(daySpinner.getCount() - 1);
 			    		// Recording the position right after the programmatic selection makes the
 			    		// listener's own callback see no change, so it does not send a second hour
 			    		// request on top of the one sent below.
-			    		dayPosistion = daySpinner.getSelectedItemPosition();
-						if(datas.length > 0){
-							timeValues.put("day",datas[datas.length - 1]);
+			    		dayPosition = daySpinner.getSelectedItemPosition();
+						if(days.length > 0){
+							timeValues.put("day",days[days.length - 1]);
 							timeValues.put("hour","");
 							timeValues.put("min","");
 							// "second" is cleared too, although no spinner on this screen sets it.
@@ -671,8 +671,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 			}
 			break;
 		case StreamSendHour: {
-			final byte[] imageData = new byte[data.size()];
-			for(int i = 0; i < data.size(); i++) imageData[i] = data.get(i);
+			final byte[] payload = new byte[data.size()];
+			for(int i = 0; i < data.size(); i++) payload[i] = data.get(i);
 
 			if(data.size() > 0){
 				runOnUiThread(new Runnable() {
@@ -680,15 +680,15 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 				@Override
 				public void run() {
 
-					String[] datas = splitPayload(imageData);
-					adaptor = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, datas);
+					String[] hours = splitPayload(payload);
+					adaptor = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, hours);
 					hourSpinner.setAdapter(adaptor);
 					hourSpinner.setSelection(hourSpinner.getCount() - 1);
 					// As with days, the stored position keeps the listener from sending a
 					// duplicate minute request for the preselected hour.
-					hourPosistion = hourSpinner.getSelectedItemPosition();
-					if(datas.length > 0){
-						timeValues.put("hour", datas[datas.length - 1]);
+					hourPosition = hourSpinner.getSelectedItemPosition();
+					if(hours.length > 0){
+						timeValues.put("hour", hours[hours.length - 1]);
 						timeValues.put("min","");
 						socketConnector.timeValues = timeValues;
 						socketConnector.sendData(StreamType.StreamSendMinute);
@@ -703,8 +703,8 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 			break;
 		}
 		case StreamSendMinute: {
-			final byte[] imageData = new byte[data.size()];
-			for(int i = 0; i < data.size(); i++) imageData[i] = data.get(i);
+			final byte[] payload = new byte[data.size()];
+			for(int i = 0; i < data.size(); i++) payload[i] = data.get(i);
 
 			if(data.size() > 0){
 				runOnUiThread(new Runnable() {
@@ -712,7 +712,7 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 				@Override
 				public void run() {
 
-					String[] minutes = splitPayload(imageData);
+					String[] minutes = splitPayload(payload);
 					adaptor = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, minutes);
 					minSpinner.setAdapter(adaptor);
 					// Minutes default to the first entry, unlike days and hours, which default to
@@ -749,10 +749,10 @@ public class SearchCalendarView extends Activity implements SearchDelegate{
 
 	public void onBackPressed(){
 		super.onBackPressed();
-		String _mode = getIntent().getStringExtra("mode");
+		String mode = getIntent().getStringExtra("mode");
 		// A "LIVE" mode extra returns to the live view with a slide-back animation; any other or
 		// missing mode goes to the search screen with the chosen time.
-		if(_mode != null && _mode.equals("LIVE")){
+		if(mode != null && mode.equals("LIVE")){
 			startActivity(new Intent(SearchCalendarView.this, LiveView.class));
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			finish();

@@ -48,9 +48,9 @@ public class SearchSiteSelectionView extends PreferenceActivity
 		}
 		
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
-		PreferenceCategory cate1 = new PreferenceCategory(this);
-		cate1.setTitle(R.string.camera_no);
-		root.addPreference(cate1);
+		PreferenceCategory cameraCate = new PreferenceCategory(this);
+		cameraCate.setTitle(R.string.camera_no);
+		root.addPreference(cameraCate);
 		
 		editTextPref = new EditTextPreference(this) {
 			@Override
@@ -72,11 +72,11 @@ public class SearchSiteSelectionView extends PreferenceActivity
 		editTextPref.setDialogTitle(R.string.camera_no);
 		editTextPref.setWidgetLayoutResource(R.layout.detail_image);
 		editTextPref.setTitle(getString(R.string.camera) + " " + mCamera);
-		cate1.addPreference(editTextPref);
+		cameraCate.addPreference(editTextPref);
 		
-		PreferenceCategory cate2 = new PreferenceCategory(this);
-		cate2.setTitle(R.string.site_list);
-		root.addPreference(cate2);
+		PreferenceCategory siteListCate = new PreferenceCategory(this);
+		siteListCate.setTitle(R.string.site_list);
+		root.addPreference(siteListCate);
 		
 		multipleSitePref = new ListPreference(this);
 		multipleSitePref.setValue(mSiteSeq);
@@ -117,7 +117,7 @@ public class SearchSiteSelectionView extends PreferenceActivity
 				return false;
 			}
 		});
-		cate2.addPreference(multipleSitePref);
+		siteListCate.addPreference(multipleSitePref);
 		setPreferenceScreen(root);
 	}
 	

@@ -46,8 +46,8 @@ public class SearchThumbnail extends URelativeLayout
 		init(context);
 	}
 
-	public SearchThumbnail(Context context, ViewGroup parent, int w, int h, int l, int t, int type) {
-		super(context, parent, w, h, l, t, type);
+	public SearchThumbnail(Context context, ViewGroup parent, int w, int h, int l, int t, int align) {
+		super(context, parent, w, h, l, t, align);
 		mWidth = w;
 		mHeight = h;
 		init(context);
@@ -56,7 +56,7 @@ public class SearchThumbnail extends URelativeLayout
 	public void init(Context context) {
 		mContext = context;
 		UiCommon.init(mContext);
-		mPref = mContext.getSharedPreferences("setting", 0);
+		mPref = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
 		img = new UImageZoomView(context, this, 800, 576, 0, 0);
 		img.setImageResource(R.drawable.img_noscreen_camera);
@@ -157,17 +157,17 @@ public class SearchThumbnail extends URelativeLayout
 			if (SearchView.mFullScreen) {
 				mWidth = UiCommon.mWidth;
 				mHeight = UiCommon.mHeight - UiCommon.mStatusHeight;
-				int img_int = UiCommon.getPixelRate(64);
+				int barHeight = UiCommon.getPixelRate(64);
 				img.setLayoutFix(mWidth, mHeight, 0, 0);
-				topBarLayout.setLayoutFix(mWidth, img_int, 0, 0);
-				topBar.setLayoutFix(mWidth, img_int, 0, 0);
+				topBarLayout.setLayoutFix(mWidth, barHeight, 0, 0);
+				topBar.setLayoutFix(mWidth, barHeight, 0, 0);
 				siteName.setTextSize(17);
-				siteName.setLayoutFix(mWidth, img_int, 0, 0);
+				siteName.setLayoutFix(mWidth, barHeight, 0, 0);
 				dateName.setTextSize(17);
 				if (mPref.getBoolean("SiteName", true))
-					dateName.setLayoutFix(mWidth, img_int, 10, img_int);
+					dateName.setLayoutFix(mWidth, barHeight, 10, barHeight);
 				else
-					dateName.setLayoutFix(mWidth, img_int, 10, 0);
+					dateName.setLayoutFix(mWidth, barHeight, 10, 0);
 				this.setLayoutFix(mWidth, mHeight, 0, 0);
 			} else {
 				img.setLayout(mWidth, mHeight, 0, 0);

@@ -54,7 +54,7 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 	
 	UImageView topBar;
 	UTextView title;
-	public static Boolean isPlaying = false, SearchFlag = true, mFullScreen = false;
+	public static Boolean isPlaying = false, searchFlag = true, mFullScreen = false;
 	Animation bottomToTop, topToBottom;
 	public static int cStart = 0, thumbOfPage = 1;
 	

@@ -34,7 +34,7 @@ public class AddSiteDialogPreference extends DialogPreference {
 	RelativeLayout innerLayout;
 	RelativeLayout mLayout;
 	EditText sitenameEditText;
-	EditText adressEditText;
+	EditText addressEditText;
 	EditText channelEditText;
 	EditText portEditText;
 	EditText userNameEditText;
@@ -126,7 +126,7 @@ public class AddSiteDialogPreference extends DialogPreference {
 			if( i == 0 )
 				sitenameEditText = edit;
 			if( i == 1 )
-				adressEditText = edit;
+				addressEditText = edit;
 			if( i == 2 )
 			{
 				channelEditText = edit;
@@ -166,7 +166,7 @@ public class AddSiteDialogPreference extends DialogPreference {
 			for ( ContentValues value : list)
 			{
 				sitenameEditText.setText(value.getAsString("name"));
-				adressEditText.setText(value.getAsString("address"));
+				addressEditText.setText(value.getAsString("address"));
 				channelEditText.setText(value.getAsString("channel"));
 				portEditText.setText(value.getAsString("port"));
 				userNameEditText.setText(value.getAsString("userId"));
@@ -205,7 +205,7 @@ public class AddSiteDialogPreference extends DialogPreference {
 
 	    	ContentValues value = new ContentValues();
 	    	value.put("name", siteName);
-	    	value.put("address", adressEditText.getText().toString());
+	    	value.put("address", addressEditText.getText().toString());
 	    	value.put("channel", channelEditText.getText().toString());
 	    	value.put("port", portEditText.getText().toString());
 	    	value.put("userId", userNameEditText.getText().toString());

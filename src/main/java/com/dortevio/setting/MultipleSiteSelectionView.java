@@ -56,9 +56,9 @@ public class MultipleSiteSelectionView extends PreferenceActivity {
 
 		 PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
 		 
-    	 PreferenceCategory cate1 = new PreferenceCategory(this);
-    	 cate1.setTitle(R.string.camera_no);
-    	 screen.addPreference(cate1);
+    	 PreferenceCategory cameraCate = new PreferenceCategory(this);
+    	 cameraCate.setTitle(R.string.camera_no);
+    	 screen.addPreference(cameraCate);
 
     	 editTextPref = new EditTextPreference(this) 
     	 {
@@ -81,11 +81,11 @@ public class MultipleSiteSelectionView extends PreferenceActivity {
      	editTextPref.setDialogTitle(R.string.camera_no);
      	editTextPref.setWidgetLayoutResource(R.layout.detail_image);
      	editTextPref.setTitle(getString(R.string.camera)+" "+mCamera);
-     	cate1.addPreference(editTextPref);
+     	cameraCate.addPreference(editTextPref);
     	 
-    	 PreferenceCategory cate2 = new PreferenceCategory(this);
-     	 cate2.setTitle(R.string.site_list);
-     	 screen.addPreference(cate2);
+    	 PreferenceCategory siteListCate = new PreferenceCategory(this);
+     	 siteListCate.setTitle(R.string.site_list);
+     	 screen.addPreference(siteListCate);
     		
 		 multipleSitePref = new ListPreference(this);
 
@@ -132,7 +132,7 @@ public class MultipleSiteSelectionView extends PreferenceActivity {
 				return false;
 			}
 	     });
-	     cate2.addPreference(multipleSitePref);
+	     siteListCate.addPreference(multipleSitePref);
 		
 		 setPreferenceScreen(screen);
 	}

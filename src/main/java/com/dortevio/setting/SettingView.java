@@ -40,7 +40,7 @@ public class SettingView extends PreferenceActivity
 	
 	PreferenceScreen aboutPref;
 	PreferenceScreen singlePref;
-	PreferenceScreen mutiplePref;
+	PreferenceScreen multiplePref;
 	
 	AddSiteDialogPreference addSitePref;
 
@@ -79,8 +79,7 @@ public class SettingView extends PreferenceActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				super.onClick(dialog, which);
-				// -1 is the positive button
-				if(-1==which)
+				if(DialogInterface.BUTTON_POSITIVE==which)
 				{
 					String pw= editTextPref.getEditText().getText().toString();
 					// The preference has no key, so the framework keeps nothing. This write is the
@@ -145,10 +144,10 @@ public class SettingView extends PreferenceActivity
 			}
 		});
 		
-		mutiplePref = getPreferenceManager().createPreferenceScreen(this);
-		mutiplePref.setTitle(R.string.multiple);
-		mutiplePref.setWidgetLayoutResource(R.layout.detail_image);
-		mutiplePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		multiplePref = getPreferenceManager().createPreferenceScreen(this);
+		multiplePref.setTitle(R.string.multiple);
+		multiplePref.setWidgetLayoutResource(R.layout.detail_image);
+		multiplePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference pref) {
 				startActivity(new Intent(SettingView.this, SiteConnectionModeView.class));
 				return true;
@@ -156,7 +155,7 @@ public class SettingView extends PreferenceActivity
 		});
 		
 		siteConnectionCategory.addPreference(singlePref);
-		siteConnectionCategory.addPreference(mutiplePref);
+		siteConnectionCategory.addPreference(multiplePref);
 		
 		//Site
 		siteListCate = new PreferenceCategory(this);
@@ -246,8 +245,8 @@ public class SettingView extends PreferenceActivity
 			String selectedName = selectedList.get(0).getAsString("name");
 			if( selectedName == null || selectedName.equals("") )
 			{
-				// This reset is needed because lines 240 and 245 append to the current summary.
-				// Without it, on/off would pile up on each call.
+				// This reset is needed because the mode lines below append to the current
+				// summary. Without it, on/off would pile up on each call.
 				singlePref.setSummary("");
 			}
 			else
@@ -265,12 +264,12 @@ public class SettingView extends PreferenceActivity
 		if( "Single".equals(mode) )
 		{
 			singlePref.setSummary(singlePref.getSummary()+ " "+getString(R.string.on));
-			mutiplePref.setSummary(getString(R.string.off));
+			multiplePref.setSummary(getString(R.string.off));
 		}
 		else
 		{
 			singlePref.setSummary(singlePref.getSummary()+" "+getString(R.string.off));
-			mutiplePref.setSummary(getString(R.string.on));
+			multiplePref.setSummary(getString(R.string.on));
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class SiteConnectionModeView extends PreferenceActivity {
 	SharedPreferences sharedPreferences;
 	
 	ListPreference singleSitePref;
-	PreferenceCategory aboutCate;
+	PreferenceCategory multipleSiteCate;
 	CharSequence[] mEntries;
 	CharSequence[] mEntryValues;
 
@@ -205,14 +205,14 @@ public class SiteConnectionModeView extends PreferenceActivity {
 		singleSitePref.setEntryValues(mEntryValues);
 		
 		// Drops the previous category first, or each resume would add another copy.
-		if(aboutCate != null) {
-			screen.removePreference(aboutCate);
+		if(multipleSiteCate != null) {
+			screen.removePreference(multipleSiteCate);
 		}
 		
 		// Multiple Site List
-		aboutCate = new PreferenceCategory(this);
-		aboutCate.setTitle(R.string.multiple_site);
-		screen.addPreference(aboutCate);
+		multipleSiteCate = new PreferenceCategory(this);
+		multipleSiteCate.setTitle(R.string.multiple_site);
+		screen.addPreference(multipleSiteCate);
 		
 		String multiSiteQuery = "SELECT (SELECT name FROM Site WHERE Site.siteSeq = MultipleSite.siteSeq) AS name, camera, multipleSiteSeq FROM MultipleSite";
 		ArrayList<ContentValues> multiList = UtilDB.select(multiSiteQuery, null);
@@ -227,16 +227,16 @@ public class SiteConnectionModeView extends PreferenceActivity {
 			if(name == null) name="";
 			if(camera == null) camera = "";
 		
-			PreferenceScreen aboutPref = getPreferenceManager().createPreferenceScreen(this);
+			PreferenceScreen slotPref = getPreferenceManager().createPreferenceScreen(this);
 			// The key carries multipleSiteSeq to MultipleSiteSelectionView as "mMultipleSiteSeq".
 			// A null seq becomes "".
-			aboutPref.setKey(seq);
+			slotPref.setKey(seq);
 			// Numbering follows list position starting at 1, not the seq. The third row shows "3.
 			// name".
-			aboutPref.setTitle((i+1)+". "+name);
-			aboutPref.setSummary(getString(R.string.camera)+" "+camera);
-			aboutPref.setWidgetLayoutResource(R.layout.detail_image);
-			aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+			slotPref.setTitle((i+1)+". "+name);
+			slotPref.setSummary(getString(R.string.camera)+" "+camera);
+			slotPref.setWidgetLayoutResource(R.layout.detail_image);
+			slotPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				public boolean onPreferenceClick(Preference pref) {
 					Intent intent = new Intent(SiteConnectionModeView.this, MultipleSiteSelectionView.class);
 					intent.putExtra("mMultipleSiteSeq", pref.getKey());
@@ -244,7 +244,7 @@ public class SiteConnectionModeView extends PreferenceActivity {
 					return true;
 				}
 			});
-			aboutCate.addPreference(aboutPref);
+			multipleSiteCate.addPreference(slotPref);
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
             public boolean onTouch(View v, MotionEvent event) {
                 // Cleared while a touch is handled. It is set back to true once a gesture is
                 // consumed or the touch ends.
-                SearchView.SearchFlag = false;
+                SearchView.searchFlag = false;
                 // When a thumbnail is shown, every event goes to its image first.
                 if (SearchView.thumbOfPage == 1) {
                     mThumb = SearchView.getCurrentThumb();
@@ -121,12 +121,12 @@ public class SearchPageScrollView extends HorizontalScrollView {
                         // 10 and lower this check is skipped.
                         if (mThumb.img.mDragging) {
                             if (mGestureDetector.onTouchEvent(event)) {
-                                SearchView.SearchFlag = true;
+                                SearchView.searchFlag = true;
                                 return true;
                             }
 							if (event.getAction() == MotionEvent.ACTION_UP
 									|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-								SearchView.SearchFlag = true;
+								SearchView.searchFlag = true;
 								return true;
 							}
                             return true;
@@ -137,7 +137,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
                 // A recognised fling moves one page. Otherwise, lifting the touch snaps to the
                 // nearest page.
                 if (mGestureDetector.onTouchEvent(event)) {
-                    SearchView.SearchFlag = true;
+                    SearchView.searchFlag = true;
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // snap to the page nearest to the current scroll position
@@ -151,7 +151,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
                     int scrollTo = mActiveFeature * featureWidth;
                     SearchPageScrollView.this.smoothScrollTo(scrollTo, 0);
                     loadPage(mActiveFeature);
-                    SearchView.SearchFlag = true;
+                    SearchView.searchFlag = true;
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     int scrollX = SearchPageScrollView.this.getScrollX();
@@ -161,7 +161,7 @@ public class SearchPageScrollView extends HorizontalScrollView {
                     int scrollTo = mActiveFeature * featureWidth;
                     SearchPageScrollView.this.smoothScrollTo(scrollTo, 0);
                     loadPage(mActiveFeature);
-                    SearchView.SearchFlag = true;
+                    SearchView.searchFlag = true;
                     return true;
                 } else {
                     return false;

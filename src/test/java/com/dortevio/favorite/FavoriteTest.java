@@ -42,7 +42,7 @@ public class FavoriteTest extends DvrTestCase {
 		screen.pause().resume();
 		assertEquals(2, add.screen.getPreferenceCount());
 		type(add, add.editTextPref, "Back");
-		click(add, add.aboutCate.getPreference(4));
+		click(add, add.siteListCate.getPreference(4));
 		FavoriteSiteSelectionView slot = Robolectric.buildActivity(FavoriteSiteSelectionView.class, next(add)).setup().get();
 		type(slot, slot.editTextPref, "3");
 		slot.onBackPressed();
@@ -66,8 +66,8 @@ public class FavoriteTest extends DvrTestCase {
 		// add: a name and the 32 slots taken from the current sites
 		click(favorites, favorites.mScreen.getPreference(0));
 		AddFavoriteView add = Robolectric.buildActivity(AddFavoriteView.class, next(favorites)).setup().get();
-		assertEquals(32, add.aboutCate.getPreferenceCount());
-		assertEquals("4. Lobby", add.aboutCate.getPreference(3).getTitle().toString());
+		assertEquals(32, add.siteListCate.getPreferenceCount());
+		assertEquals("4. Lobby", add.siteListCate.getPreference(3).getTitle().toString());
 		type(add, add.editTextPref, "Front");
 		add.onBackPressed();
 		assertEquals("Front", UtilDB.select("Favorite", null, null, null).get(0).getAsString("favoriteName"));
@@ -81,13 +81,13 @@ public class FavoriteTest extends DvrTestCase {
 		favorites.onOptionsItemSelected(new RoboMenuItem());
 		click(favorites, favorites.mScreen.getPreference(1));
 		AddFavoriteView edit = Robolectric.buildActivity(AddFavoriteView.class, next(favorites)).setup().get();
-		click(edit, edit.aboutCate.getPreference(4));
+		click(edit, edit.siteListCate.getPreference(4));
 		FavoriteSiteSelectionView slot = Robolectric.buildActivity(FavoriteSiteSelectionView.class, next(edit)).setup().get();
 		choose(slot, slot.multipleSitePref, gate);
 		type(slot, slot.editTextPref, "2");
 		slot.onBackPressed();
 		edit = Robolectric.buildActivity(AddFavoriteView.class, next(slot)).setup().get();
-		assertEquals("5. Gate", edit.aboutCate.getPreference(4).getTitle().toString());
+		assertEquals("5. Gate", edit.siteListCate.getPreference(4).getTitle().toString());
 		edit.onBackPressed();
 		slots = slots();
 		assertEquals(gate, slots.get(4).getAsString("siteSeq"));

@@ -55,7 +55,7 @@ public class SettingsTest extends AppTestCase {
 		click(settings, settings.addSitePref);
 		AddSiteDialogPreference add = settings.addSitePref;
 		add.sitenameEditText.setText(name);
-		add.adressEditText.setText("127.0.0.1");
+		add.addressEditText.setText("127.0.0.1");
 		add.channelEditText.setText(channel);
 		add.userNameEditText.setText("admin");
 		add.passwordEditText.setText("1234");
@@ -103,7 +103,7 @@ public class SettingsTest extends AppTestCase {
 		assertFalse(prefs().getBoolean("DateTime", true));
 		assertTrue(prefs().getBoolean("CameraName", false));
 		assertEquals(" On", settings.singlePref.getSummary().toString());
-		assertEquals("Off", settings.mutiplePref.getSummary().toString());
+		assertEquals("Off", settings.multiplePref.getSummary().toString());
 
 		click(settings, settings.loginCheckBox);
 		assertTrue(prefs().getBoolean("Login", false));
@@ -168,10 +168,10 @@ public class SettingsTest extends AppTestCase {
 		addSite(settings, "Gate", "2");
 		String gate = rows("Site").get(1).getAsString("siteSeq");
 
-		click(settings, settings.mutiplePref);
+		click(settings, settings.multiplePref);
 		assertEquals(SiteConnectionModeView.class.getName(), startedBy(settings));
 		SiteConnectionModeView mode = Robolectric.buildActivity(SiteConnectionModeView.class).setup().get();
-		assertEquals(32, mode.aboutCate.getPreferenceCount());
+		assertEquals(32, mode.multipleSiteCate.getPreferenceCount());
 		choose(mode, mode.selectPref, "Multiple");
 		assertEquals("Multiple", prefs().getString("SiteConnectionMode", null));
 
@@ -182,7 +182,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("", mode.singleSitePref.getTitle().toString());
 		assertEquals("", mode.singleSitePref.getValue());
 
-		click(mode, mode.aboutCate.getPreference(2));
+		click(mode, mode.multipleSiteCate.getPreference(2));
 		Intent slot = Shadows.shadowOf(mode).getNextStartedActivity();
 		assertEquals(MultipleSiteSelectionView.class.getName(), slot.getComponent().getClassName());
 		assertEquals("3", slot.getStringExtra("mMultipleSiteSeq"));
