@@ -780,11 +780,12 @@ public class SearchView extends Activity implements View.OnClickListener, View.O
 	
 	/**
 	 * After a page change, the first play press sends the camera selection and does not start the
-	 * search. isPlaying is still set by pressedPlayBtn, so the camera reply chain leads into
+	 * search. isPlaying is set before the selection is sent, so the camera reply chain leads into
 	 * frames that keep requesting.
 	 */
 	public void playSearch() {
 		if(changedCamera) {
+			isPlaying = true;
 			socketConnector.sendData(StreamType.StreamSendCamera);
 			changedCamera = false;
 		}

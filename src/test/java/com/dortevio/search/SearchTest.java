@@ -168,16 +168,6 @@ public class SearchTest extends DvrTestCase {
 		}
 	}
 
-	/**
-	 * The first play press sends the camera selection before it turns play on: the frame that
-	 * follows is handled only once the press is done, as the press takes microseconds on a device.
-	 */
-	private static void play(SearchView view, android.view.View button) {
-		synchronized (view) {
-			button.performClick();
-		}
-	}
-
 	@Test
 	public void playbackShowsStepsPlaysAndStops() throws Exception {
 		final SearchView view = playback("04", "30");
@@ -190,7 +180,7 @@ public class SearchTest extends DvrTestCase {
 		view.left2Btn.performClick();
 		waitForFrame(view, "12:30:00 ");
 
-		play(view, view.right1Btn);
+		view.right1Btn.performClick();
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:05 ") >= 0);
 		view.right1Btn.performClick();
 		assertFalse(SearchView.isPlaying);
@@ -223,7 +213,7 @@ public class SearchTest extends DvrTestCase {
 	public void fastForwardCaptureAndButtonsThatLeave() throws Exception {
 		final SearchView view = playback("04", "30");
 		waitForFrame(view, "12:30:00 ");
-		play(view, view.right3Btn);
+		view.right3Btn.performClick();
 		waitUntil(() -> shownText().substring(shownText().length() - 9).compareTo("12:30:20 ") >= 0);
 		view.right3Btn.performClick();
 		assertTrue(shownText(), shownText().endsWith("0 "));
@@ -247,7 +237,7 @@ public class SearchTest extends DvrTestCase {
 		press(view.view6Btn, 5, 5);
 		// leaving the 1 view steps its camera on by one frame
 		waitForFrame(view, "12:30:01 ");
-		play(view, view.right1Btn);
+		view.right1Btn.performClick();
 		waitUntil(() -> {
 			String time = SearchView.thumbList.get(0).dateName.getText().toString().replaceAll(".* ([\\d:]+ )$", "$1");
 			for (int i = 0; i < 4; i++) {
